@@ -1,0 +1,183 @@
+package com.util;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.ref.SoftReference;
+import java.net.URL;
+import java.util.HashMap;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Loads drawables off the UI thread, caching them in memory and as files.
+ */
+public class AsyncImageLoader2PhoneCache 
+{
+
+	private HashMap<String,SoftReference<Drawable>> imageCache;
+	
+	private Object lock = new Object();
+	
+	private static final String TAG = "AsyncImageLoader";
+	
+	private boolean mAllowLoad = true;
+	
+	private ThreadPoolExecutor executor;
+	
+	private BlockingQueue<Runnable> queue;
+	
+	public AsyncImageLoader2PhoneCache() 
+	{
+		imageCache = new HashMap<String, SoftReference<Drawable>>();
+		// With 3 core threads busy, up to 6 tasks queue before threads grow toward 128.
+		queue = new LinkedBlockingQueue<Runnable>(6);
+		executor = new ThreadPoolExecutor(3, 128, 10, TimeUnit.SECONDS, queue);
+	    
+	}
+	
+	public static Drawable loadImageFromUrl(final Context context, String url)
+	{	
+		Drawable drawable = null;
+		
+		url.replace("http:/", "");
+		
+		String name =url.replace("/", "-");	
+		// The index from url fits name because '/' to '-' keeps the length; "a/b?id=42" gives
+		// "42", and no '=' keeps the whole dashed URL.
+		name=name.substring(url.lastIndexOf("=")+1);
+    	// Appended without a separator: a cache dir of /x/cache gives /x/cache.lamaImg/.
+    	final String path= context.getCacheDir()+".lamaImg/" ;
+    	final File cacheDir=new File(path);
+    	final File cacheFile = new File(path + name);
+    	if(!cacheDir.isDirectory()){
+    		cacheDir.mkdirs();
+    	}
+    	// Any existing file is read without re-downloading; the catch below removes partial files.
+    	if(!cacheFile.exists())
+    	{
+	    	try
+	    	{						
+				FileOutputStream fos = new FileOutputStream(cacheFile);
+				InputStream fis= new URL(url).openStream();
+				int b = fis.read();
+				while (b != -1)
+				{
+					fos.write(b);
+					b = fis.read();
+				}
+				fos.close();
+				fis.close();
+				drawable = drawable.createFromPath(cacheFile.toString());
+			}
+	    	catch (IOException e)
+	    	{
+				e.printStackTrace();
+				Log.e(TAG,e.toString() + "图片下载及保存时出现异常！");
+				// 下载失败时不保留残缺的缓存文件
+				cacheFile.delete();
+			}
+    		
+    	}
+    	else
+    	{
+    		drawable = drawable.createFromPath(cacheFile.toString());
+    	}
+    	
+    	return drawable;
+	}
+	
+	public Drawable  loadDrawable(final Context context,final String imageUrl,final ImageCallback imageCallback) 
+	{
+		if (imageCache.containsKey(imageUrl)) 
+		{
+			if (imageUrl == null || imageUrl.length() == 0) 
+			{
+				return null;
+			}
+			
+			SoftReference<Drawable> softReference = imageCache.get(imageUrl);
+			// The soft reference may have been cleared under memory pressure; then the image is
+			// reloaded.
+			Drawable drawable = softReference.get();
+			if (drawable != null) 
+			{
+				return drawable;
+			}
+		}
+        // Created on the calling thread, so callbacks run on that thread's looper.
+        final Handler handler = new Handler() 
+        {
+            public void handleMessage(Message message) 
+            {
+                imageCallback.imageLoaded((Drawable) message.obj, imageUrl);
+            }
+        };
+        
+        executor.execute(new Runnable()
+        {
+        	@Override
+        	public void run() 
+        	{
+        		// While lock() is in effect, new tasks wait until unlock() notifies them.
+        		if (mAllowLoad == false) 
+        		{   
+	        		synchronized (lock)
+	        		{
+	        			try
+	        			{
+							lock.wait();
+						}
+	        			catch (InterruptedException e) 
+	        			{
+							e.printStackTrace();
+						}
+	                }
+        		}
+
+        		Drawable drawable = loadImageFromUrl(context, imageUrl);
+				// A failed load caches a null reference, so the next call loads again.
+				imageCache.put(imageUrl, new SoftReference<Drawable>(drawable));
+        		
+				Message message = handler.obtainMessage(0, drawable);
+				handler.sendMessage(message);
+        	}
+	     });
+        
+        // On a miss the caller gets null and the image arrives through the callback.
+        return null;
+    }
+
+	public interface ImageCallback 
+	{
+        public void imageLoaded(Drawable contentDrawable, String imageUrl);
+    }
+	
+	public void lock() 
+	{
+        mAllowLoad = false;
+    }
+    /**
+     * Resumes new tasks without waking ones already waiting; unlock() does both.
+     */
+    public void restore()
+    {
+    	mAllowLoad = true;
+    }
+    public void unlock() {
+        mAllowLoad = true;
+        synchronized (lock)
+        {
+			lock.notifyAll();
+		}
+    }
+}

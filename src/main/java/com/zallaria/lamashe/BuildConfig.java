@@ -1,0 +1,5 @@
+package com.zallaria.lamashe;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
