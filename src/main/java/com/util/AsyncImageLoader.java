@@ -21,7 +21,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * Loads drawables off the UI thread, caching them in memory and as files.
  */
-public class AsyncImageLoader2PhoneCache 
+public class AsyncImageLoader 
 {
 
 	private HashMap<String,SoftReference<Drawable>> imageCache;
@@ -36,7 +36,7 @@ public class AsyncImageLoader2PhoneCache
 	
 	private BlockingQueue<Runnable> queue;
 	
-	public AsyncImageLoader2PhoneCache() 
+	public AsyncImageLoader() 
 	{
 		imageCache = new HashMap<String, SoftReference<Drawable>>();
 		// With 3 core threads busy, up to 6 tasks queue before threads grow toward 128.
@@ -51,12 +51,9 @@ public class AsyncImageLoader2PhoneCache
 		
 		url.replace("http:/", "");
 		
-		String name =url.replace("/", "-");	
-		// The index from url fits name because '/' to '-' keeps the length; "a/b?id=42" gives
-		// "42", and no '=' keeps the whole dashed URL.
-		name=name.substring(url.lastIndexOf("=")+1);
-    	// Appended without a separator: a cache dir of /x/cache gives /x/cache.lamaImg/.
-    	final String path= context.getCacheDir()+".lamaImg/" ;
+		String name = getNameByUrl(url);
+    	// 图片缓存在SD卡的.lamaImg/下,分享时按getNameByUrl取同一文件
+    	final String path= FileUtils.getCachePath();
     	final File cacheDir=new File(path);
     	final File cacheFile = new File(path + name);
     	if(!cacheDir.isDirectory()){
@@ -96,6 +93,16 @@ public class AsyncImageLoader2PhoneCache
     	return drawable;
 	}
 	
+	/**
+	 * 由图片地址得到缓存文件名: '/'换成'-',有'='时取最后一个'='之后的部分
+	 */
+	public static String getNameByUrl(String url)
+	{
+		// The index from url fits the dashed name because '/' to '-' keeps the length; "a/b?id=42"
+		// gives "42", and no '=' keeps the whole dashed URL.
+		return url.replace("/", "-").substring(url.lastIndexOf("=") + 1);
+	}
+
 	public Drawable  loadDrawable(final Context context,final String imageUrl,final ImageCallback imageCallback) 
 	{
 		if (imageCache.containsKey(imageUrl)) 

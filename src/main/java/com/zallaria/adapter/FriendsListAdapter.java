@@ -14,7 +14,7 @@ import android.widget.SectionIndexer;
 import android.widget.TextView;
 
 import com.zallaria.lamashe.R;
-import com.util.AsyncImageLoader2PhoneCache;
+import com.util.AsyncImageLoader;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -31,7 +31,7 @@ public class FriendsListAdapter extends BaseAdapter implements SectionIndexer {
 	private ListView listView = null;
 	private Context context = null;
 	
-	AsyncImageLoader2PhoneCache _asyncImageLoader = new AsyncImageLoader2PhoneCache();
+	AsyncImageLoader _asyncImageLoader = new AsyncImageLoader();
 	
 	/**
 	 * alphaIndexer maps each initial to the first index where it appears. Grouping assumes the
@@ -154,7 +154,7 @@ public class FriendsListAdapter extends BaseAdapter implements SectionIndexer {
 		final ImageView imageView = holder.photo;
 		// The tag lets the load callback find this view only while it still shows the same URL.
 		holder.photo.setTag(imageUrl);
-		Drawable cachedImage = _asyncImageLoader.loadDrawable(context, imageUrl, new AsyncImageLoader2PhoneCache.ImageCallback() {
+		Drawable cachedImage = _asyncImageLoader.loadDrawable(context, imageUrl, new AsyncImageLoader.ImageCallback() {
 
 			
 			public void imageLoaded(Drawable imageDrawable, String imageUrl) {
