@@ -133,6 +133,7 @@ public class DownloadMessageService extends Service
 			if (Calendar.getInstance().getTime().getHours() < 20 && Calendar.getInstance().getTime().getHours() > 8)
 			{
 				System.out.println("NOTICE!!!!!!!+++++++++++++");
+				showProgressNotification();
 			}
 		}
 
