@@ -131,6 +131,8 @@ public class Activity_BbsArticleList extends BaseTitleBarActivity implements
 		switch (requestCode) {
 		case 1:
 			if (resultCode == RESULT_OK) {
+				PAGE = 1;
+				mAdapter.clear();
 				onRefresh();
 			}
 			break;

@@ -98,6 +98,7 @@ public class HomeAll_Act extends BaseTitleBarActivity {
                     DialogUtil.upDate_Dialog(HomeAll_Act.this, _coListBean.getUpdateDescription(), _coListBean.getSoftUrl());
                     break;
                 case 100:
+                    if (_p2rList.getHeaderViewsCount() < 2) _p2rList.addHeaderView(listHeader);// 列表先于广告返回时头部已被移除
                     init_Gallery_Data();
                     break;
                 default:

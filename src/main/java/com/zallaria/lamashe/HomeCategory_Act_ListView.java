@@ -85,7 +85,7 @@ public class HomeCategory_Act_ListView extends BaseTitleBarActivity implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.home_category_act);
+		setContentView(R.layout.home_category_act_listview);
 		
 		super.initBaseTileBarView();
 		initTitleBar();
@@ -358,7 +358,7 @@ public class HomeCategory_Act_ListView extends BaseTitleBarActivity implements
 						mesgUpdate.sendToTarget();
 					}
 				} else if(listBean != null && listBean.getCode() == 10){
-					Message mesg =  _viewHandler.obtainMessage();
+					mesg =  _viewHandler.obtainMessage();
 					mesg.arg1 = 2;//最后一页了
 					mesg.sendToTarget();
 				} else {
@@ -745,7 +745,7 @@ public class HomeCategory_Act_ListView extends BaseTitleBarActivity implements
 						mesgUpdate.sendToTarget();
 					}
 				} else if(listBean != null && listBean.getCode() == 10){
-					Message mesg =  _viewHandler.obtainMessage();
+					mesg =  _viewHandler.obtainMessage();
 					mesg.arg1 = 2;
 					mesg.sendToTarget();
 				} else {

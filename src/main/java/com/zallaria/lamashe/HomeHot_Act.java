@@ -62,8 +62,6 @@ public class HomeHot_Act extends BaseTitleBarActivity{
 		initListFooter();
 		addListPage();
 		addTopic();
-		Timer4Gallery timer = new Timer4Gallery(HomeHot_Act.this, header_adv_gallery, galleryAdapter);
-		timer.timer.schedule(timer.task, 5000, 5000);
 		
 		_p2rList.setonRefreshListener(new OnRefreshListener() {
 			@Override
@@ -124,6 +122,7 @@ public class HomeHot_Act extends BaseTitleBarActivity{
 				showFooterLoadingBar();
 				break;
 			case 100:
+				if(_p2rList.getHeaderViewsCount()<2) _p2rList.addHeaderView(listHeader);// 列表先于广告返回时头部已被移除
 				init_Gallery_Data();
 				break;
 			}

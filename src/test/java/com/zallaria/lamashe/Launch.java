@@ -18,8 +18,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Starts the app on its host here, Robolectric: the activity that the manifest marks
- * MAIN/LAUNCHER, then the screen it hands on to. Each screen reached is saved as a PNG under
- * target/screens/. Run by the README's start command; a plain test run leaves it out.
+ * MAIN/LAUNCHER, then the screen it hands on to, then that screen's tabs. Each screen reached is
+ * saved as a PNG under target/screens/. Run by the README's start command; a plain test run
+ * leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,5 +41,15 @@ public class Launch {
 		Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
 		Activity second = AppHarness.start(cls, next);
 		System.out.println("screen: " + AppHarness.saveScreen(second, cls.getSimpleName()));
+		// Robolectric starts no tab's activity: each runs on its own with the tab's intent
+		for (String tab : new String[] { "bbs", "activity", "all", "sort", "more" }) {
+			Intent content = shadowOf(shadowOf(MainTabAct._tabHost).getSpecByTag(tab)).getContentAsIntent();
+			Activity screen = AppHarness.start(Class.forName(content.getComponent().getClassName())
+					.asSubclass(Activity.class), content);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+			Thread.sleep(1000);
+			shadowOf(Looper.getMainLooper()).idle();
+			System.out.println("screen: " + AppHarness.saveScreen(screen, "tab_" + tab));
+		}
 	}
 }
