@@ -10,17 +10,16 @@ import android.net.Uri;
 import android.widget.TabHost;
 import android.widget.Toast;
 
+import com.zallaria.lamashe.Login_Act;
+import com.zallaria.lamashe.ShowHeadImg_Act;
+import com.zallaria.lamashe.WeiBo_Act;
+import com.zallaria.service.DownloadMessageService;
+
 /**
  * 各种提示框
  */
 public class DialogUtil
 {
-	// 按类名打开页面及服务,工具类不依赖具体页面
-	private static Intent page(Context context, String className)
-	{
-		return new Intent().setClassName(context, className);
-	}
-
 	public static void mToast(Context context, String msg)
 	{
 		mToast(context, msg, Toast.LENGTH_SHORT);
@@ -68,7 +67,7 @@ public class DialogUtil
 				{
 					public void onClick(DialogInterface dialog, int which)
 					{
-						context.startActivity(page(context, "com.zallaria.lamashe.Login_Act"));
+						context.startActivity(new Intent(context, Login_Act.class));
 					}
 				}).setNegativeButton("取消", null);
 	}
@@ -100,7 +99,7 @@ public class DialogUtil
 				{
 					public void onClick(DialogInterface dialog, int which)
 					{
-						context.stopService(page(context, "com.zallaria.service.DownloadMessageService"));
+						context.stopService(new Intent(context, DownloadMessageService.class));
 						((Activity) context).finish();
 						android.os.Process.killProcess(android.os.Process.myPid());
 					}
@@ -117,7 +116,7 @@ public class DialogUtil
 				{
 					public void onClick(DialogInterface dialog, int which)
 					{
-						Intent intent = page(context, "com.zallaria.lamashe.ShowHeadImg_Act");
+						Intent intent = new Intent(context, ShowHeadImg_Act.class);
 						intent.putExtra("gogId", new PreferencesUtil(context).getAccount());
 						context.startActivity(intent);
 					}
@@ -134,7 +133,7 @@ public class DialogUtil
 				{
 					public void onClick(DialogInterface dialog, int which)
 					{
-						Intent intent = page(context, "com.zallaria.lamashe.WeiBo_Act");
+						Intent intent = new Intent(context, WeiBo_Act.class);
 						intent.putExtra("isBind", true);
 						context.startActivity(intent);
 					}

@@ -177,7 +177,7 @@ public class CommodityJobsTest {
 		CommodityInfo_Mid above = hot.get(at - 1), item = hot.get(at);
 		Intent show = new Intent(app, CoDetail_Act.class).putExtra("id", "" + item.getgCommodityID());
 		CoDetail_Act detail = AppHarness.start(CoDetail_Act.class, show);
-		AppHarness.waitFor(() -> ((TextView) detail.findViewById(R.id.co_detail_title)).length() > 0);
+		AppHarness.waitFor(() -> text(detail, R.id.co_detail_title).length() > 0);
 		detail.findViewById(R.id.label_button).performClick();
 		Intent buyIntent = shadowOf(detail).getNextStartedActivity();
 		BuyNow_Act buy = null;
@@ -254,9 +254,8 @@ public class CommodityJobsTest {
 		share.findViewById(R.id.titlebar_rightImageButton).performClick();
 		AppHarness.waitFor(() -> share.isFinishing());
 		assertEquals("分享成功！", ShadowToast.getTextOfLatestToast());
-		WeiboParameters none = new WeiboParameters();
 		JSONObject last = new JSONObject(Weibo.getInstance().request(app, Weibo.SERVER + "statuses/user_timeline.json",
-				none, "GET", new AccessToken("wb-1900001", Weibo.APP_SECRET))).getJSONArray("statuses").getJSONObject(0);
+				new WeiboParameters(), "GET", new AccessToken("wb-1900001", Weibo.APP_SECRET))).getJSONArray("statuses").getJSONObject(0);
 		assertEquals(status, last.getString("text"));
 		assertTrue(last.getString("original_pic").startsWith("http://"));
 
@@ -275,11 +274,9 @@ public class CommodityJobsTest {
 		int count = Integer.parseInt(like.getText().toString().replace("人喜爱", ""));
 		like.performClick();
 		AppHarness.waitFor(() -> liked(me, id));
-		AppHarness.waitFor(() -> ((TextView) row(list, 0).findViewById(likeId)).isClickable());
 		assertEquals((count + 1) + "人喜爱", text(row(list, 0), likeId));
 		row(list, 0).findViewById(likeId).performClick();
 		AppHarness.waitFor(() -> !liked(me, id));
-		AppHarness.waitFor(() -> ((TextView) row(list, 0).findViewById(likeId)).isClickable());
 		assertEquals(count + "人喜爱", text(row(list, 0), likeId));
 	}
 

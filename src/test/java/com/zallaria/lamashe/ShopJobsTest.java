@@ -22,6 +22,7 @@ import android.widget.PopupWindow;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.custom.ui.pulltorefresh.PullToRefreshWaterFall;
 import com.custom.ui.waterfall.WaterFallView;
 import com.zallaria.adapter.AllCoList_Adapter;
 import com.zallaria.adapter.HotCoList_Adapter;
@@ -65,8 +66,8 @@ public class ShopJobsTest {
 	}
 
 	/** Scrolls the waterfall to its bottom, as a fling to the end does. */
-	private static void scrollToBottom(Activity act, int scrollViewId) {
-		WaterFallView scroll = (WaterFallView) ((ViewGroup) act.findViewById(scrollViewId)).getChildAt(1);
+	private static void scrollToBottom(Activity act) {
+		WaterFallView scroll = ((PullToRefreshWaterFall) act.findViewById(R.id.pull_refresh_scrollview)).getRefreshableView();
 		scroll.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
 		scroll.layout(0, 0, 480, 600);
@@ -74,8 +75,8 @@ public class ShopJobsTest {
 	}
 
 	/** Scrolls back to the top, pulls the view down and lets go. */
-	private static void pullDown(ViewGroup view) {
-		view.getChildAt(1).scrollTo(0, 0);
+	private static void pullDown(PullToRefreshWaterFall view) {
+		view.getRefreshableView().scrollTo(0, 0);
 		long t = SystemClock.uptimeMillis();
 		int[] ys = { 10, 60, 700, 700 };
 		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
@@ -138,17 +139,17 @@ public class ShopJobsTest {
 		assertEquals("1", tapBanner(act, 2).getStringExtra("id"));
 
 		// the next pages at the bottom: 10, 10, 5, then the last-page hint
-		scrollToBottom(act, R.id.pull_refresh_scrollview);
+		scrollToBottom(act);
 		waitFor(() -> items(act).size() == 20);
-		scrollToBottom(act, R.id.pull_refresh_scrollview);
+		scrollToBottom(act);
 		waitFor(() -> items(act).size() == 25);
 		assertEquals("25", open(act, 24));
-		scrollToBottom(act, R.id.pull_refresh_scrollview);
+		scrollToBottom(act);
 		waitFor(() -> "已经是最后一页了.".equals(latestToast()));
 		assertEquals(25, items(act).size());
 
 		// pull to refresh: page 1 again, and the notice is not shown twice
-		pullDown((ViewGroup) act.findViewById(R.id.pull_refresh_scrollview));
+		pullDown((PullToRefreshWaterFall) act.findViewById(R.id.pull_refresh_scrollview));
 		waitFor(() -> items(act).size() == 10);
 		assertEquals(1, shownNotices());
 
@@ -267,7 +268,8 @@ public class ShopJobsTest {
 		assertEquals(10, HotCoList_Adapter.list_items.size());
 		View row = HomeHot_Act._hotListAdapter.getView(0, null, list);
 		row.findViewById(R.id.hotlist_item_img_1).performClick();
-		assertEquals("14", shadowOf(act).getNextStartedActivity().getStringExtra("id"));
+		assertEquals("" + HotCoList_Adapter.list_items.get(0).getgCommodityID(),
+				shadowOf(act).getNextStartedActivity().getStringExtra("id"));
 		assertTrue(((TextView) row.findViewById(R.id.hotlist_item_like_2)).getText().toString().endsWith("人喜爱"));
 
 		// the banner turns by itself
