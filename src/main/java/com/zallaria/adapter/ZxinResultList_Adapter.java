@@ -1,188 +1,47 @@
 package com.zallaria.adapter;
 
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.Animation;
-import android.view.animation.AnimationUtils;
-import android.widget.AbsListView;
-import android.widget.BaseAdapter;
-import android.widget.FrameLayout;
-import android.widget.ImageView;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.custom.ui.MyListView;
-import com.zallaria.jsonbean.Position;
 import com.zallaria.jsonbean.Position2Switch;
 import com.zallaria.lamashe.BaseTitleBarActivity;
 import com.zallaria.lamashe.CoDetail_Act;
 import com.zallaria.lamashe.R;
-import com.util.AsyncImageLoader;
 import com.util.ToolBox;
 
 import java.util.List;
 
 /**
- * The commodities of a scanned code's answer, bound to colist_item like SwitchList_Adapter; a
- * photo opens CoDetail_Act.
+ * The commodities of a scanned code's answer, bound to colist_item as SwitchList_Adapter binds
+ * them; a photo opens CoDetail_Act with the commodity alone, as no list of CoDetail_Act's follows
+ * this one, and the like count only shows.
  */
-public class ZxinResultList_Adapter extends BaseAdapter {
-	private List<Position2Switch> list_items;
-
-	private LayoutInflater _inflater;
-	private AsyncImageLoader _asyncImageLoader = new AsyncImageLoader();
-	private ListView listView;
+public class ZxinResultList_Adapter extends SwitchList_Adapter {
 	private BaseTitleBarActivity _act;
 
 	public ZxinResultList_Adapter(BaseTitleBarActivity act,
-			List<Position2Switch> data, final MyListView listView) {
-		_inflater = LayoutInflater.from(act);
+			List<Position2Switch> data, MyListView listView) {
+		super(act, data, listView);
 		_act = act;
-		this.listView = listView;
-		list_items = data;
-
-		// setting the event_listener of the listview
-		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
-
-			@Override
-			public void onScroll(AbsListView view, int firstVisibleItem,
-					int visibleItemCount, int totalItemCount) {
-				listView.firstItemIndex = firstVisibleItem;
-			}
-
-			@Override
-			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				switch (scrollState) {
-				case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
-					_asyncImageLoader.lock();
-					break;
-				case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
-					_asyncImageLoader.unlock();
-					break;
-				case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
-					_asyncImageLoader.lock();
-					break;
-				}
-			}
-		});
-	}
-
-	@Override
-	public int getCount() {
-		return list_items.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list_items.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-
-		ListItemView holder = null;
-
-		if (convertView == null) {
-			holder = new ListItemView();
-
-			convertView = _inflater.inflate(R.layout.colist_item, null);
-
-			holder.info = (TextView) convertView
-					.findViewById(R.id.colist_item_info);
-			holder.photo = (ImageView) convertView
-					.findViewById(R.id.colist_item_photo);
-			holder.like = (TextView) convertView
-					.findViewById(R.id.colist_item_like);
-			// 返利
-			holder.fanli = (ImageView) convertView
-					.findViewById(R.id.colist_item_fanli_img);
-			convertView.setTag(holder);
-		} else {
-			holder = (ListItemView) convertView.getTag();
-		}
-
-		holder.photo.setOnClickListener(new View.OnClickListener() {
+		View view = super.getView(position, convertView, parent);
+		view.findViewById(R.id.colist_item_like).setOnClickListener(null);
+		view.findViewById(R.id.colist_item_photo).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (!ToolBox.isConnectivity(_act, true)) {
 					return;
 				}
 				Intent i = new Intent(_act, CoDetail_Act.class);
-				i.putExtra("id",
-						"" + list_items.get(position).getData().getgCommodityID());
+				i.putExtra("id", "" + ((Position2Switch) getItem(position)).getData().getgCommodityID());
 				_act.startActivity(i);
 			}
 		});
-
-		// 加载图片
-		Position p = list_items.get(position).getData();
-		String imageUrl = "" + p.getgCommodityBigPhoto();
-
-		holder.photo.setTag(imageUrl);
-
-		Drawable cacheImage = _asyncImageLoader.loadDrawable(_act, imageUrl,
-				new AsyncImageLoader.ImageCallback() {
-					@Override
-					public void imageLoaded(Drawable imageDrawable,
-							String imageUrl) {
-						ImageView imageView = (ImageView) listView
-								.findViewWithTag(imageUrl);
-
-						if (imageView != null) {
-							if (imageDrawable != null) {
-								Animation anim = AnimationUtils.loadAnimation(
-										_act, R.anim.alpha_in);
-								imageView.setAnimation(anim);
-								imageView.setImageDrawable(imageDrawable);
-							}
-						}
-					}
-				});
-
-		if (cacheImage != null) {
-			holder.photo.setImageDrawable(cacheImage);
-		} else {
-			holder.photo.setImageResource(R.drawable.default_img);
-		}
-		// 设置图片高度
-		FrameLayout.LayoutParams rl = (FrameLayout.LayoutParams) holder.photo
-				.getLayoutParams();
-		rl.height = ToolBox.dip2px(_act, p.getgCommodityBigPhotoHeight());
-		holder.photo.setLayoutParams(rl);
-		// 是否显示返利
-		if (p.getgCommodityIsFanli() == 1) {
-			holder.fanli.setVisibility(View.VISIBLE);
-			holder.photo.setBackgroundResource(R.drawable.img_bg_fen);
-		} else {
-			holder.fanli.setVisibility(View.GONE);
-			holder.photo.setBackgroundResource(R.drawable.img_bg);
-		}
-		holder.info.setText(p.getgCommodityTitle());
-		holder.like.setText(p.getgCommodityLikeNum() + "人喜爱");
-
-		if (list_items.get(position).isgCommodityIsLiked()) {
-			holder.like.setCompoundDrawablesWithIntrinsicBounds(
-					R.drawable.like_hl, 0, 0, 0);
-		} else {
-			holder.like.setCompoundDrawablesWithIntrinsicBounds(
-					R.drawable.like_un, 0, 0, 0);
-		}
-
-		return convertView;
-	}
-
-	public final class ListItemView {
-		private TextView like = null;
-		private TextView info = null;
-		private ImageView photo = null;
-		private ImageView fanli = null;
+		return view;
 	}
 }
