@@ -91,6 +91,19 @@ public class AppJobsTest {
 		assertTrue(splash.isFinishing());
 		MainTabAct main = AppHarness.next(splash, MainTabAct.class);
 
+		// the position reached the server with the account: 10001 now finds it nearby
+		final Map<String, String> near = new HashMap<String, String>();
+		near.put("method", "gog.getLocalUser");
+		near.put("gogID", "10001");
+		near.put("myGogID", "10001");
+		near.put("userLatitude", "31.2304");
+		near.put("userLongitude", "121.4737");
+		near.put("pageNum", "1");
+		near.put("pageSize", "20");
+		final String id = gogId;
+		AppHarness.waitFor(() -> HttpConnectionUtil.connectUrl("http://api.mallapp.example/api/gateway.asp",
+				near, HttpConnectionUtil.HttpMethod.GET).contains("\"gogID\":\"" + id + "\""));
+
 		String[] tabs = { "bbs", "activity", "all", "sort", "more" };
 		Class<?>[] screens = { HomeLaMaBbs.class, HomeDynamic_Act.class, HomeAllWaterFall_Act.class,
 				HomeCategory_Act.class, HomeMore_Act.class };
@@ -122,18 +135,6 @@ public class AppJobsTest {
 		assertEquals("确定要退出吗？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertFalse(main.isFinishing());
 
-		// the position reached the server: 10001 now finds the new account nearby
-		final Map<String, String> near = new HashMap<String, String>();
-		near.put("method", "gog.getLocalUser");
-		near.put("gogID", "10001");
-		near.put("myGogID", "10001");
-		near.put("userLatitude", "31.2304");
-		near.put("userLongitude", "121.4737");
-		near.put("pageNum", "1");
-		near.put("pageSize", "20");
-		final String id = gogId;
-		AppHarness.waitFor(() -> HttpConnectionUtil.connectUrl("http://api.mallapp.example/api/gateway.asp",
-				near, HttpConnectionUtil.HttpMethod.GET).contains("\"gogID\":\"" + id + "\""));
 	}
 
 	@Test
