@@ -7,6 +7,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
+import android.support.v4.app.NotificationCompat;
 
 import com.zallaria.lamashe.R;
 import com.zallaria.lamashe.Splash;
@@ -76,15 +77,14 @@ public class DownloadMessageService extends Service
 	    notifyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	    PendingIntent appIntent = PendingIntent.getActivity(this, 0, notifyIntent,
 	        PendingIntent.FLAG_UPDATE_CURRENT);
-	    Notification n = new Notification(); 
+	    Notification n = new NotificationCompat.Builder(this).setContentTitle(getString(R.string.app_name))
+	        .setContentText("有新消息").setContentIntent(appIntent).getNotification();
 	    n.defaults = setDefaultsType(this);
 	    // The ongoing flag keeps the user from swiping it away.
 	    n.flags = Notification.FLAG_ONGOING_EVENT;
 	    n.icon = R.drawable.ic_launcher;
 	    n.number = 1;
 	    n.tickerText = "辣妈秀:新消息";
-	    
-	    n.setLatestEventInfo(this, getString(R.string.app_name), "有新消息", appIntent);
 	    // Same id as canale_Noti, so that method removes this notification.
 	    mMgr.notify(12315, n);
 	}

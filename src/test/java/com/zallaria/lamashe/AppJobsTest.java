@@ -25,6 +25,7 @@ import com.android.internal.view.menu.MenuBuilder;
 
 import com.util.HttpUtils;
 import com.util.JsonUtil;
+import com.util.PreferencesUtil;
 import com.util.http.HttpConnectionUtil;
 import com.zallaria.service.DownloadMessageService;
 
@@ -41,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowTabHost;
 
@@ -153,6 +155,13 @@ public class AppJobsTest {
 		// type 1 and a post id that is no number open nothing
 		assertNull(push("1", "7"));
 		assertNull(push("4", "abc"));
+		// a registration is logged, and opens nothing
+		Intent registered = new Intent(JPushInterface.ACTION_REGISTRATION_ID);
+		registered.putExtra(JPushInterface.EXTRA_REGISTRATION_ID, "reg-42");
+		app.sendBroadcast(registered);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(ShadowLog.getLogsForTag("JPushReceiver").toString().contains("reg-42"));
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
 	private Intent push(String type, String value) {
@@ -173,9 +182,17 @@ public class AppJobsTest {
 		night.destroy();
 
 		zoneWithHour(12);
+		new PreferencesUtil(app).setNotice(false);
+		ServiceController<DownloadMessageService> off = Robolectric.buildService(DownloadMessageService.class).create().startCommand(0, 1);
+		Thread.sleep(500);
+		assertNull(shadowOf(manager).getNotification(12315));
+		off.destroy();
+
+		new PreferencesUtil(app).setNotice(true);
 		ServiceController<DownloadMessageService> day = Robolectric.buildService(DownloadMessageService.class).create().startCommand(0, 1);
 		AppHarness.waitFor(() -> shadowOf(manager).getNotification(12315) != null);
 		Notification n = shadowOf(manager).getNotification(12315);
+		assertEquals("有新消息", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		Intent opens = shadowOf(n.contentIntent).getSavedIntent();
 		assertEquals(Splash.class.getName(), opens.getComponent().getClassName());
 		day.destroy();
