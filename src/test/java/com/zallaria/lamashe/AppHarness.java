@@ -13,6 +13,7 @@ import com.util.PreferencesUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -28,6 +29,9 @@ public class AppHarness {
 
 	static {
 		Backend.start();
+		// native graphics looks up the java.nio buffers on their first use, which fails and aborts
+		// the process when that use is on a worker thread (the waterfall decodes on one)
+		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
 	}
 
 	/** Runs the main looper until the condition holds; background threads go on meanwhile. */

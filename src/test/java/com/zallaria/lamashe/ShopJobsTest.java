@@ -2,12 +2,16 @@ package com.zallaria.lamashe;
 
 import static com.zallaria.lamashe.AppHarness.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -16,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.Gallery;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -35,11 +40,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Shop jobs J22-J25 and J28: waterfall, search, categories, hot list, commodity list. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShopJobsTest {
 
 	private static final String NOTICE = "本周六凌晨2点至4点系统维护，期间暂停发帖和私信，给您带来不便敬请谅解。";
@@ -126,6 +133,13 @@ public class ShopJobsTest {
 		}
 		assertEquals(1, shownNotices());
 		assertEquals("1", open(act, 0));
+		// each item shows its own image, not the placeholder
+		Bitmap placeholder = BitmapFactory.decodeResource(act.getResources(), R.drawable.default_img);
+		for (View item : items(act)) {
+			ImageView image = (ImageView) item.findViewById(R.id.flowview_image);
+			waitFor(() -> image.getDrawable() != null);
+			assertFalse(((BitmapDrawable) image.getDrawable()).getBitmap().sameAs(placeholder));
+		}
 
 		// the "all" banner: a link, a topic, a commodity
 		assertEquals(3, ((LinearLayout) act.findViewById(R.id.indicator)).getChildCount());
