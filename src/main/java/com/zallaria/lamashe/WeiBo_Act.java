@@ -297,6 +297,12 @@ public class WeiBo_Act extends BaseTitleBarActivity {
                                                 WeiBo_Act.this,
                                                 MainTabAct.class);
                                         intent.putExtra("welcome", true);
+                                        if (!ToolBox.isNull(r4SinaLogin.getPlainPassword())) {
+                                            // 刚为这个微博用户建的帐号: 先完善资料,由InfoComplet_Act进入主界面
+                                            intent = new Intent(WeiBo_Act.this, InfoComplet_Act.class)
+                                                    .putExtra("gogId", r4SinaLogin.getGogID())
+                                                    .putExtra("passWord", r4SinaLogin.getPlainPassword());
+                                        }
                                         startActivity(intent);
                                         finish();
                                     } else if (r4SinaLogin != null
@@ -394,6 +400,12 @@ public class WeiBo_Act extends BaseTitleBarActivity {
                                                 WeiBo_Act.this,
                                                 MainTabAct.class);
                                         intent.putExtra("welcome", true);
+                                        if (!ToolBox.isNull(r4SinaLogin.getPlainPassword())) {
+                                            // 刚为这个微博用户建的帐号: 先完善资料,由InfoComplet_Act进入主界面
+                                            intent = new Intent(WeiBo_Act.this, InfoComplet_Act.class)
+                                                    .putExtra("gogId", r4SinaLogin.getGogID())
+                                                    .putExtra("passWord", r4SinaLogin.getPlainPassword());
+                                        }
                                         startActivity(intent);
                                         finish();
                                     } else if (r4SinaLogin != null

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
@@ -34,8 +35,10 @@ import java.util.Map;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -51,6 +54,7 @@ public class AccountJobsTest {
 
 	@Test
 	public void j2_passportLogin() throws Exception {
+		ActivityController<MainTabAct> running = Robolectric.buildActivity(MainTabAct.class, new Intent(app, MainTabAct.class)).setup();
 		Login_Act login = AppHarness.start(Login_Act.class, new Intent(app, Login_Act.class));
 		Dialog dialog = passportDialog(login);
 		dialog.findViewById(R.id.loginbutton).performClick();
@@ -69,6 +73,10 @@ public class AccountJobsTest {
 		Intent main = shadowOf(login).getNextStartedActivity();
 		assertEquals(MainTabAct.class.getName(), main.getComponent().getClassName());
 		assertTrue(main.getBooleanExtra("welcome", false));
+		// MainTabAct is single in its task: the running one gets the intent and welcomes the user
+		assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, app.getPackageManager().getActivityInfo(main.getComponent(), 0).launchMode);
+		running.newIntent(main);
+		assertEquals("欢迎回来！", ShadowToast.getTextOfLatestToast());
 
 		// a user without an avatar is asked to set one
 		login = AppHarness.start(Login_Act.class, new Intent(app, Login_Act.class));
@@ -145,15 +153,16 @@ public class AccountJobsTest {
 
 	@Test
 	public void j5_weiboLogin() throws Exception {
-		WeiBo_Act weibo = AppHarness.start(WeiBo_Act.class, new Intent(app, WeiBo_Act.class));
-		WebView web = weibo.findViewById(R.id.weibo_webview);
-		assertEquals(Weibo.getInstance().getAuth_Url(weibo), shadowOf(web).getLastLoadedUrl());
-		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, Weibo.URL_CALLBACK
-				+ "#access_token=wb-1900003&expires_in=86400&uid=1900003");
-		AppHarness.waitFor(weibo::isFinishing);
-		Intent main = shadowOf(weibo).getNextStartedActivity();
+		// a Weibo user's first login makes an account, which is completed first
+		Intent complete = weiboLogin("1900003", false);
+		assertEquals(InfoComplet_Act.class.getName(), complete.getComponent().getClassName());
+		assertEquals(prefs.getAccount(), complete.getStringExtra("gogId"));
+		assertEquals("1000", passportLogin(prefs.getAccount(), complete.getStringExtra("passWord")));
+
+		Intent main = weiboLogin("1900003", false);
 		assertEquals(MainTabAct.class.getName(), main.getComponent().getClassName());
 		assertTrue(main.getBooleanExtra("welcome", false));
+		assertEquals(complete.getStringExtra("gogId"), prefs.getAccount());
 		assertEquals("wb-1900003", prefs.getAccessToken());
 		assertEquals("小鱼儿妈", prefs.getWeiboName());
 		assertEquals("小鱼儿妈", userInfo(prefs.getAccount()).getString("nick"));
@@ -183,21 +192,19 @@ public class AccountJobsTest {
 
 	@Test
 	public void j10_completeInfo() throws Exception {
-		Intent intent = new Intent(app, InfoComplet_Act.class).putExtra("gogId", "10006").putExtra("passWord", "tang6543");
+		Intent intent = weiboLogin("1900005", true);
+		String gogId = intent.getStringExtra("gogId"), email = "doudou" + System.nanoTime() + "@mama.example";
 		InfoComplet_Act act = AppHarness.start(InfoComplet_Act.class, intent);
-		assertEquals("您的辣妈号：10006", text(act, R.id.info_c_id));
-		type(act, R.id.info_c_editText3, "tangtang@mama.example");
-		type(act, R.id.info_c_editText4, "tang7777");
-		try {
-			act.findViewById(R.id.info_c_button_ok).performClick();
-			AppHarness.waitFor(act::isFinishing);
-			assertEquals(MainTabAct.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
-			assertEquals("10006", prefs.getAccount());
-			assertEquals("1000", passportLogin("tangtang@mama.example", "tang7777"));
-		} finally { // the seed's password again, for any later test
-			Map<String, String> back = params("method", "gog.gogPwdUpdate", "gogID", "10006", "gogPwd", "tang7777", "gogNewPwd", "tang6543");
-			new HttpUtils().syncConnect("http://api.shop.example/service/gateway.asp", back, HttpUtils.HttpMethod.POST);
-		}
+		assertEquals("您的辣妈号：" + gogId, text(act, R.id.info_c_id));
+		type(act, R.id.info_c_editText3, email);
+		type(act, R.id.info_c_editText4, "dou7777");
+		act.findViewById(R.id.info_c_button_ok).performClick();
+		AppHarness.waitFor(act::isFinishing);
+		Intent main = shadowOf(act).getNextStartedActivity();
+		assertEquals(MainTabAct.class.getName(), main.getComponent().getClassName());
+		assertTrue(main.getBooleanExtra("isFirst", false));
+		assertEquals(gogId, prefs.getAccount());
+		assertEquals("1000", passportLogin(email, "dou7777"));
 	}
 
 	@Test
@@ -214,6 +221,21 @@ public class AccountJobsTest {
 
 		SingleLogin_Act single = AppHarness.start(SingleLogin_Act.class, new Intent(app, SingleLogin_Act.class));
 		assertTrue(loadedUrl(single, R.id.weibo_webview).startsWith("http://open.service.example/sso/login?service="));
+	}
+
+	/** Logs in with Weibo: the sign-in page's redirect reaches the WebViewClient; returns the screen opened next. */
+	private Intent weiboLogin(String uid, boolean pageStarted) throws Exception {
+		WeiBo_Act weibo = AppHarness.start(WeiBo_Act.class, new Intent(app, WeiBo_Act.class));
+		WebView web = weibo.findViewById(R.id.weibo_webview);
+		assertEquals(Weibo.getInstance().getAuth_Url(weibo), shadowOf(web).getLastLoadedUrl());
+		String callback = Weibo.URL_CALLBACK + "#access_token=wb-" + uid + "&expires_in=86400&uid=" + uid;
+		if (pageStarted) {
+			shadowOf(web).getWebViewClient().onPageStarted(web, callback, null);
+		} else {
+			shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, callback);
+		}
+		AppHarness.waitFor(weibo::isFinishing);
+		return shadowOf(weibo).getNextStartedActivity();
 	}
 
 	private static Dialog passportDialog(Login_Act login) {
