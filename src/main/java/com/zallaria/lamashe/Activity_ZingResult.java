@@ -141,6 +141,7 @@ public class Activity_ZingResult extends BaseTitleBarActivity {
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("gogID", new PreferencesUtil(Activity_ZingResult.this)
 						.getAccount());
+				params.put("pageNumber", _pageNum + "");
 				String result = null;
 				// When offline, result stays null and the parse step receives null.
 				if (ToolBox.isConnectivity(Activity_ZingResult.this, false)) {

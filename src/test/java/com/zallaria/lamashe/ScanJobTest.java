@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
 
 /** J33: the QR scan from the guide, through the camera frames, to the scanned list. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +88,12 @@ public class ScanJobTest {
 		Collections.sort(expected);
 		assertEquals(expected, titles);
 		AppHarness.saveScreen(result, "j33_result");
+
+		// "more" asks for page 2, which the seven commodities don't reach: page 1 is not appended again
+		int count = rows.getCount();
+		result.findViewById(R.id.tv_more).performClick();
+		AppHarness.waitFor(() -> "已经是最后一页了！".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(count, list.getAdapter().getCount());
 	}
 
 	/** An NV21 preview frame of the given size: a QR code of the text in the middle, or blank. */
