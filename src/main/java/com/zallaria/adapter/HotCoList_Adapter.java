@@ -166,13 +166,13 @@ public class HotCoList_Adapter extends BaseAdapter
 	}
 
 	/**
-	 * Each row holds two items, so the row count is half the list size. 6 items give 3 rows, and 7
-	 * items also give 3.
+	 * Each row holds two items, so the row count is half the list size, rounded up. 6 items give 3
+	 * rows, and 7 items give 4, the last with its right cell empty.
 	 */
 	public int getCount()
 	{
 
-		return list_items.size()>>1;
+		return (list_items.size() + 1) >> 1;
 	}
 
 	/**
@@ -208,7 +208,7 @@ public class HotCoList_Adapter extends BaseAdapter
 		{
 			listItemView = (ListItemView) convertView.getTag();
 		}
-		// Row 3 shows items 6 and 7, so both must exist in list_items.
+		// Row 3 shows items 6 and 7; with 7 items it shows item 6 alone.
 		int position_1 = position * 2;// 左边item的索引
 
 		CommodityInfo_Mid currListItem_0 = (CommodityInfo_Mid) getItem(position_1);
@@ -261,8 +261,34 @@ public class HotCoList_Adapter extends BaseAdapter
 			likeView_0.setCompoundDrawablesWithIntrinsicBounds(R.drawable.like_un, 0, 0, 0);// 用于计算迭代数据后的视觉呈现
 		}
 
+		// --------------------------------------------------------------------------
+		// image的点击响应
+		listItemView.photo_1.setOnClickListener(new OnClickListener()
+		{
+
+			@Override
+			public void onClick(View v)
+			{
+				int currItem_ID = list_items.get(position_1).getgCommodityID();
+
+				Intent it = new Intent(context, CoDetail_Act.class);
+				// Sends the flat index into list_items and the commodity ID as a string.
+				it.putExtra("index2hot", position_1);
+				it.putExtra("id", "" + currItem_ID);
+				context.startActivity(it);
+			}
+		});
+
 		// ------------------------------------------------------------
 		final int position_2 = position * 2 + 1;// 右边item的索引
+		// 商品数为奇数时,最后一行的右边没有商品,留空
+		int rightVisibility = position_2 < list_items.size() ? View.VISIBLE : View.INVISIBLE;
+		listItemView.photo_2.setVisibility(rightVisibility);
+		listItemView.like_2.setVisibility(rightVisibility);
+		if (rightVisibility != View.VISIBLE)
+		{
+			return convertView;
+		}
 
 		CommodityInfo_Mid currListItem_1 = (CommodityInfo_Mid) getItem(position_2);
 		// ------------------第二个item布局------------------------------------
@@ -305,24 +331,6 @@ public class HotCoList_Adapter extends BaseAdapter
 		{
 			likeView_1.setCompoundDrawablesWithIntrinsicBounds(R.drawable.like_un, 0, 0, 0);// 用于计算迭代数据后的视觉呈现
 		}
-
-		// --------------------------------------------------------------------------
-		// image的点击响应
-		listItemView.photo_1.setOnClickListener(new OnClickListener()
-		{
-
-			@Override
-			public void onClick(View v)
-			{
-				int currItem_ID = list_items.get(position_1).getgCommodityID();
-
-				Intent it = new Intent(context, CoDetail_Act.class);
-				// Sends the flat index into list_items and the commodity ID as a string.
-				it.putExtra("index2hot", position_1);
-				it.putExtra("id", "" + currItem_ID);
-				context.startActivity(it);
-			}
-		});
 
 		listItemView.photo_2.setOnClickListener(new OnClickListener()
 		{

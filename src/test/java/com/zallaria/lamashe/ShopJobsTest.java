@@ -295,6 +295,15 @@ public class ShopJobsTest {
 
 		more(list, () -> HotCoList_Adapter.list_items.size() == 20);
 		waitFor(() -> list.getAdapter().getCount() == 2 + 10 + 1);
+
+		// the last of 25 commodities shows alone in the last row
+		more(list, () -> HotCoList_Adapter.list_items.size() == 25);
+		waitFor(() -> list.getAdapter().getCount() == 2 + 13 + 1);
+		View last = HomeHot_Act._hotListAdapter.getView(12, null, list);
+		last.findViewById(R.id.hotlist_item_img_1).performClick();
+		assertEquals("" + HotCoList_Adapter.list_items.get(24).getgCommodityID(),
+				shadowOf(act).getNextStartedActivity().getStringExtra("id"));
+		assertEquals(View.INVISIBLE, last.findViewById(R.id.hotlist_item_img_2).getVisibility());
 	}
 
 	@Test
