@@ -530,6 +530,8 @@ public class Backend {
 			return json(sinaRegister(r));
 		case "/commodity/pullcategorytags":
 			return json(categoryTags());
+		case "/item.htm": // the buy link, which the app extends with its own query
+			return itemPage("item", r.i("id", 0));
 		case "/putlocalfile.aspx":
 			byte[] f = r.files.get("FileUpload");
 			return f == null ? text(400, "no file") : text(200, store(r, "/upload/" + (++lastFile), f));
@@ -1353,10 +1355,10 @@ public class Backend {
 		}
 		return m("ReturnID", "1000", "ReturnMsg", "", "gCommodityArea", c.area,
 				"gCommodityBigPhoto", photo(c, "big", 320, bigHeight(c)), "gCommodityBigPhotoHeight", bigHeight(c),
-				"gCommodityBuyLink", ITEM + "/item/" + c.id, "gCommodityFanliEndDate", end,
+				"gCommodityBuyLink", ITEM + "/item.htm?id=" + c.id, "gCommodityFanliEndDate", end,
 				"gCommodityFanliNeedNum", c.fanliNeed, "gCommodityID", c.id, "gCommodityIsFanli", c.fanliNeed > 0 ? 1 : 0,
 				"gCommodityIsLiked", liked(u, c) ? 1 : 0, "gCommodityLikeNum", likes(c), "gCommodityPrice", c.price,
-				"gCommodityTitle", c.title, "gCommodityURL", ITEM + "/item/" + c.id);
+				"gCommodityTitle", c.title, "gCommodityURL", ITEM + "/item.htm?id=" + c.id);
 	}
 
 	/** gog.commodityShareUrlGet: a signed-in user's share link, made on the first share and counting its visits. */
@@ -1407,7 +1409,7 @@ public class Backend {
 		return result("1000", "");
 	}
 
-	/** /item/N: the commodity's page; /share/N: a share link, whose visit is counted. */
+	/** /item/N and /item.htm?id=N: the commodity's page; /share/N: a share link, whose visit is counted. */
 	Reply itemPage(String kind, int id) {
 		Commodity c = commodities.get(id);
 		if (kind.equals("share")) {

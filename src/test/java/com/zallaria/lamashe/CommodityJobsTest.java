@@ -34,6 +34,8 @@ import com.zallaria.jsonbean.Fav2Day;
 import com.zallaria.jsonbean.FavItem;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -186,7 +188,10 @@ public class CommodityJobsTest {
 		}
 		WebView web = (WebView) buy.findViewById(R.id.buynow_webview);
 		String url = shadowOf(web).getLastLoadedUrl();
-		assertTrue(url, url.startsWith("http://item.shop.example/item/" + item.getgCommodityID() + "&ttid="));
+		assertTrue(url, url.startsWith("http://item.shop.example/item.htm?id=" + item.getgCommodityID() + "&ttid="));
+		HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
+		assertEquals(200, page.getResponseCode());
+		assertTrue(new String(page.getInputStream().readAllBytes(), "UTF-8").contains(item.getgCommodityTitle()));
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		shadowOf(web).getWebViewClient().onPageFinished(web, url);
 		shadowOf(Looper.getMainLooper()).idle();
