@@ -137,6 +137,20 @@ public class WeiBo_Act extends BaseTitleBarActivity {
         return null;
     }
 
+    /** 登录后进入主界面;刚为这个微博用户建的帐号先完善资料,由InfoComplet_Act进入主界面 */
+    private Intent afterLogin(Result4SinaLogin r4SinaLogin) {
+        if (!ToolBox.isNull(r4SinaLogin.getPlainPassword())) {
+            return new Intent(WeiBo_Act.this, InfoComplet_Act.class)
+                    .putExtra("gogId", r4SinaLogin.getGogID())
+                    .putExtra("passWord", r4SinaLogin.getPlainPassword());
+        }
+        Intent intent = new Intent(
+                WeiBo_Act.this,
+                MainTabAct.class);
+        intent.putExtra("welcome", true);
+        return intent;
+    }
+
     private boolean bindSina(final WeiboUser user, final String accessToken)
             throws FileNotFoundException, IOException {
         Map map = new HashMap();
@@ -293,17 +307,7 @@ public class WeiBo_Act extends BaseTitleBarActivity {
                                             .equals("1000") || r4SinaLogin
                                             .getReturnID().equals(
                                                     "1001"))) {
-                                        Intent intent = new Intent(
-                                                WeiBo_Act.this,
-                                                MainTabAct.class);
-                                        intent.putExtra("welcome", true);
-                                        if (!ToolBox.isNull(r4SinaLogin.getPlainPassword())) {
-                                            // 刚为这个微博用户建的帐号: 先完善资料,由InfoComplet_Act进入主界面
-                                            intent = new Intent(WeiBo_Act.this, InfoComplet_Act.class)
-                                                    .putExtra("gogId", r4SinaLogin.getGogID())
-                                                    .putExtra("passWord", r4SinaLogin.getPlainPassword());
-                                        }
-                                        startActivity(intent);
+                                        startActivity(afterLogin(r4SinaLogin));
                                         finish();
                                     } else if (r4SinaLogin != null
                                             && r4SinaLogin.getReturnID().equals(
@@ -396,17 +400,7 @@ public class WeiBo_Act extends BaseTitleBarActivity {
                                             .equals("1000") || r4SinaLogin
                                             .getReturnID().equals(
                                                     "1001"))) {
-                                        Intent intent = new Intent(
-                                                WeiBo_Act.this,
-                                                MainTabAct.class);
-                                        intent.putExtra("welcome", true);
-                                        if (!ToolBox.isNull(r4SinaLogin.getPlainPassword())) {
-                                            // 刚为这个微博用户建的帐号: 先完善资料,由InfoComplet_Act进入主界面
-                                            intent = new Intent(WeiBo_Act.this, InfoComplet_Act.class)
-                                                    .putExtra("gogId", r4SinaLogin.getGogID())
-                                                    .putExtra("passWord", r4SinaLogin.getPlainPassword());
-                                        }
-                                        startActivity(intent);
+                                        startActivity(afterLogin(r4SinaLogin));
                                         finish();
                                     } else if (r4SinaLogin != null
                                             && r4SinaLogin.getReturnID().equals(
