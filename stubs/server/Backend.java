@@ -5,8 +5,12 @@ import com.google.gson.GsonBuilder;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
@@ -18,6 +22,8 @@ import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.time.Instant;
@@ -46,9 +52,14 @@ import java.util.regex.Pattern;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 /**
  * The stand-in for the app's servers, which do not exist. stubs/hosts maps every host the code
- * names to 127.0.0.1, and this one program answers for all of them on port 80: the gog.* methods
+ * names to 127.0.0.1, and this one program answers for all of them on port 80, and over TLS on
+ * port 443 for the calls that the app makes with https (its certificate, in stubs/server/backend.p12,
+ * names every host of stubs/hosts, and test JVMs trust it as their trust store): the gog.* methods
  * (dispatched on the method parameter, whatever the path), the /Account and /Commodity paths, the
  * two uploads, the update service, the Weibo API paths that the Weibo stand-in calls, and the
  * images that its seed and the uploads name.
@@ -60,6 +71,11 @@ import java.util.zip.DeflaterOutputStream;
  */
 public class Backend {
 	static final int PORT = 80;
+	static final int TLS_PORT = 443;
+	static final String KEYS = "stubs/server/backend.p12";
+	static final char[] KEYS_PASSWORD = "backend".toCharArray();
+	/** Fields that carry a password: refused over plain http, as is SinaRegister, which answers with one. */
+	static final Set<String> CREDENTIALS = Set.of("password", "gogPwd", "gogNewPwd");
 	static final String SEED = "stubs/server/seed.json";
 	static final String STARTED = "backend.started";
 	static final String IMG = "http://img.service.example";
@@ -261,7 +277,7 @@ public class Backend {
 
 	/**
 	 * Starts the server once per JVM: the guard is a system property, because Robolectric may load
-	 * this class in more than one class loader. When port 80 is taken it logs that and returns.
+	 * this class in more than one class loader. When port 80 or 443 is taken it logs that and returns.
 	 */
 	public static void start() {
 		synchronized (System.getProperties()) {
@@ -298,7 +314,7 @@ public class Backend {
 			return null;
 		} catch (ExecutionException e) {
 			if (e.getCause() instanceof BindException) {
-				System.err.println("backend: 127.0.0.1:" + PORT + " is taken (" + e.getCause().getMessage() + ")");
+				System.err.println("backend: 127.0.0.1:" + PORT + " or :" + TLS_PORT + " is taken (" + e.getCause().getMessage() + ")");
 				return null;
 			}
 			throw new IllegalStateException("backend: cannot start", e.getCause());
@@ -308,20 +324,43 @@ public class Backend {
 	static HttpServer bind() throws IOException {
 		Backend backend = new Backend(GSON.fromJson(Files.readString(Paths.get(SEED)), Seed.class));
 		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 64);
-		server.createContext("/", backend::handle);
-		server.setExecutor(Executors.newCachedThreadPool(r -> {
-			Thread t = new Thread(r, "backend");
-			t.setDaemon(true);
-			return t;
-		}));
-		server.start();
-		System.out.println("backend: listening on 127.0.0.1:" + PORT);
+		HttpsServer tls = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), TLS_PORT), 64);
+		tls.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+		for (HttpServer s : new HttpServer[] { server, tls }) {
+			s.createContext("/", backend::handle);
+			s.setExecutor(Executors.newCachedThreadPool(r -> {
+				Thread t = new Thread(r, "backend");
+				t.setDaemon(true);
+				return t;
+			}));
+			s.start();
+		}
+		System.out.println("backend: listening on 127.0.0.1:" + PORT + " and, with TLS, :" + TLS_PORT);
 		return server;
+	}
+
+	static SSLContext sslContext() throws IOException {
+		try (FileInputStream in = new FileInputStream(KEYS)) {
+			KeyStore keys = KeyStore.getInstance("PKCS12");
+			keys.load(in, KEYS_PASSWORD);
+			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			kmf.init(keys, KEYS_PASSWORD);
+			SSLContext context = SSLContext.getInstance("TLS");
+			context.init(kmf.getKeyManagers(), null, null);
+			return context;
+		} catch (GeneralSecurityException e) {
+			throw new IOException("backend: cannot load " + KEYS, e);
+		}
 	}
 
 	void handle(HttpExchange ex) {
 		try {
 			Req r = new Req(ex);
+			if (!(ex instanceof HttpsExchange) && (r.path.endsWith("/SinaRegister")
+					|| !Collections.disjoint(r.p.keySet(), CREDENTIALS))) {
+				send(ex, text(403, "backend: passwords travel over https only"));
+				return;
+			}
 			boolean file = r.verb.equals("GET") && (files.containsKey(r.path) || IMAGE.matcher(r.path).matches());
 			send(ex, file ? file(r) : answer(r));
 		} catch (Exception e) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.zallaria.constants.Constants;
+import com.zallaria.lamashe.AppHarness;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -15,13 +16,12 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * The rules the helpers hold for the screens that call them.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppHarness.Runner.class)
 public class ToolBoxTest {
 
 	@Test

@@ -4,11 +4,11 @@ public class IYouBoxAPI {
     /**
      * 主模块
      */
-    public static final String Main_User = "http://apinet.service-one.example";
+    public static final String Main_User = "https://apinet.service-one.example";
     /**
      * 主模块
      */
-    public static final String Main = "http://api.service-one.example/app/app.asp";
+    public static final String Main = "https://api.service-one.example/app/app.asp";
 
     /**
      * 登录

@@ -73,7 +73,7 @@ public class Activity_MessageDetail extends BaseTitleBarActivity implements View
 		paramsMap.put("toGogID", getIntent().getStringExtra("toGogID"));
 		paramsMap.put("gMsgID", String.valueOf(getIntent().getIntExtra("gMsgID", 0)));
 		NetAsyncTask mTask = new NetAsyncTask(mContext,
-				"http://api.mallapp.example/api/gateway.asp", paramsMap, HttpConnectionUtil.HttpMethod.GET, commitListener,
+				"https://api.mallapp.example/api/gateway.asp", paramsMap, HttpConnectionUtil.HttpMethod.GET, commitListener,
 				getString(R.string.dialog_connect_tip3));
 		mTask.execute("");
 	}
@@ -180,7 +180,7 @@ public class Activity_MessageDetail extends BaseTitleBarActivity implements View
 		paramsMap.put("pageNum", String.valueOf(PAGE++));
 		paramsMap.put("pageSize", String.valueOf(PAGESIZE));
 		NetAsyncTask mTask = new NetAsyncTask(mContext,
-				"http://api.mallapp.example/api/gateway.asp", paramsMap, HttpConnectionUtil.HttpMethod.GET, getMsgs,
+				"https://api.mallapp.example/api/gateway.asp", paramsMap, HttpConnectionUtil.HttpMethod.GET, getMsgs,
 				getString(R.string.dialog_connect_tip3));
 		mTask.execute("");
 		super.onRefresh();
@@ -194,7 +194,7 @@ public class Activity_MessageDetail extends BaseTitleBarActivity implements View
 		paramsMap.put("pageNum", String.valueOf(PAGE++));
 		paramsMap.put("pageSize", String.valueOf(PAGESIZE));
 		NetAsyncTask mTask = new NetAsyncTask(mContext,
-				"http://api.mallapp.example/api/gateway.asp", paramsMap, HttpConnectionUtil.HttpMethod.GET, getMsgs,
+				"https://api.mallapp.example/api/gateway.asp", paramsMap, HttpConnectionUtil.HttpMethod.GET, getMsgs,
 				getString(R.string.dialog_connect_tip3));
 		mTask.execute("");
 		super.onRefresh();

@@ -202,7 +202,7 @@ public class CoDetail_Act extends BaseTitleBarActivity{
 		param.put("gCommodityID",getIntent().getStringExtra("id") );
 		param.put("gogID", pUtil.getAccount());
 		HttpUtils httpUtils = new HttpUtils();
-		String result = httpUtils.syncConnect("http://api.shop.example/api/data.asp", param,HttpMethod.POST);
+		String result = httpUtils.syncConnect("https://api.shop.example/api/data.asp", param,HttpMethod.POST);
 		JsonUtil jsonUtil = new JsonUtil();
 		ShareURL _share = jsonUtil.Gson4ShareURL(result);
 		if(_share != null && _share.getReturnID().equals("1000")){
@@ -249,7 +249,7 @@ public class CoDetail_Act extends BaseTitleBarActivity{
 				param.put("gogID", pUtil.getAccount());
 
 				HttpUtils httpUtils = new HttpUtils();
-				String result = httpUtils.syncConnect("http://api.shop.example/api/data.asp",
+				String result = httpUtils.syncConnect("https://api.shop.example/api/data.asp",
 						param,HttpMethod.POST);
 				JsonUtil jsonUtil = new JsonUtil();
 				_detailInfos = jsonUtil.Gson4CoDetail(result);

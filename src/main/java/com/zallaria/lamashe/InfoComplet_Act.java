@@ -152,7 +152,7 @@ public class InfoComplet_Act extends BaseTitleBarActivity {
 							map.put("gogID", _id);
 
 							String result = new HttpUtils().syncConnect(
-									"http://api.shop.example/service/gateway.asp", map,
+									"https://api.shop.example/service/gateway.asp", map,
 									HttpUtils.HttpMethod.POST);
 
 							Result4GogReg mResult = new JsonUtil()

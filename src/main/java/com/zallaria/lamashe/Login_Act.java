@@ -183,7 +183,7 @@ public class Login_Act extends Activity implements View.OnClickListener {
 					params.put("username", userAccount.getText().toString());
 					params.put("password", userPass.getText().toString());
 					String result = new HttpUtils().syncConnect(
-							"http://apinet.example/Account/PassportLogin", params,
+							"https://apinet.example/Account/PassportLogin", params,
 							HttpUtils.HttpMethod.POST);
 					try {
 						JSONObject jsonObj = new JSONObject(result);

@@ -111,7 +111,7 @@ public class RePass_Act extends BaseTitleBarActivity {
 									.toString());
 							RegParaArray.put("gogID", pUtil.getAccount());
 							String result = new HttpUtils().syncConnect(
-									"http://api.example/app/app.asp", RegParaArray,
+									"https://api.example/app/app.asp", RegParaArray,
 									HttpUtils.HttpMethod.POST);
 							Result4GogReg _result4gogreg = new JsonUtil()
 									.Gson4Result4GogReg(result);

@@ -97,7 +97,7 @@ public class Register_Act extends BaseTitleBarActivity {
 					params.put("gogPwd", passView.getText().toString());
 					params.put("gSex", sex + "");
 					HttpUtils hUtils = new HttpUtils();
-					String rsp = hUtils.syncConnect("http://api.vendor.example/service/service.asp", params, HttpUtils.HttpMethod.POST);
+					String rsp = hUtils.syncConnect("https://api.vendor.example/service/service.asp", params, HttpUtils.HttpMethod.POST);
 					JsonUtil jsonUtil = new JsonUtil();
 					Result4GogReg result = jsonUtil.Gson4Result4GogReg(rsp);
 					if (result != null && result.getReturnID().equals("1000")) {

@@ -137,7 +137,7 @@ public class Topic_Act extends BaseTitleBarActivity {
 				
 				HttpUtils http = new HttpUtils();
 				String json = null;
-				json = http.syncConnect("http://apinet.service.example/Commodity/Pull/", params,
+				json = http.syncConnect("https://apinet.service.example/Commodity/Pull/", params,
 						HttpUtils.HttpMethod.POST);
 
 				Switch coinfos = new JsonUtil().Gson4SwitchList(json);

@@ -114,7 +114,7 @@ public class WeiBo_Act extends BaseTitleBarActivity {
 
         String result = new HttpUtils()
                 .syncConnect(
-                        "http://apinet.service-b.example/Account/SinaRegister",
+                        "https://apinet.service-b.example/Account/SinaRegister",
                         params, HttpUtils.HttpMethod.POST);
 
         Result4SinaLogin r4SinaLogin = new JsonUtil().Gson4Result4SinaLogin(result);

@@ -17,18 +17,18 @@ import com.custom.ui.waterfall.WaterFallOption;
 import com.custom.ui.waterfall.WaterFallView;
 import com.custom.ui.waterfall.item.FlowViewLayout;
 import com.zallaria.lamashe.R;
+import com.zallaria.lamashe.AppHarness;
 
 import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * The rules the custom widgets hold: waterfall placement and the pull-to-refresh header.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppHarness.Runner.class)
 public class WidgetRulesTest {
 	private final Context context = RuntimeEnvironment.getApplication();
 	private int refreshes;

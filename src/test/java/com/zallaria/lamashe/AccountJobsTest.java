@@ -36,7 +36,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
@@ -46,7 +45,7 @@ import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 /** Log in, register, log out and exit, Weibo login, avatar, complete info, Taobao and single sign-on (J2-J5, J9-J11). */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppHarness.Runner.class)
 public class AccountJobsTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -282,7 +281,7 @@ public class AccountJobsTest {
 
 	private static String passportLogin(String user, String pwd) throws Exception {
 		Map<String, String> p = params("service", "http://v1.0.android.mobile.example", "username", user, "password", pwd);
-		return new JsonUtil().Gson4ResultBase(new HttpUtils().syncConnect("http://apinet.example/Account/PassportLogin", p,
+		return new JsonUtil().Gson4ResultBase(new HttpUtils().syncConnect("https://apinet.example/Account/PassportLogin", p,
 				HttpUtils.HttpMethod.POST)).getReturnID();
 	}
 
@@ -291,6 +290,6 @@ public class AccountJobsTest {
 		Map<String, String> p = params("method", "gog.userReg", "name", "头像妈妈", "gEmail", "head" + System.nanoTime() + "@mama.example",
 				"gogPwd", "head1234", "gSex", "0");
 		return new JsonUtil().Gson4Result4GogReg(new HttpUtils().syncConnect(
-				"http://api.vendor.example/service/service.asp", p, HttpUtils.HttpMethod.POST)).getGogID();
+				"https://api.vendor.example/service/service.asp", p, HttpUtils.HttpMethod.POST)).getGogID();
 	}
 }

@@ -16,8 +16,12 @@ import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.util.concurrent.Callable;
 
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 import server.Backend;
 
@@ -32,6 +36,23 @@ public class AppHarness {
 		// native graphics looks up the java.nio buffers on their first use, which fails and aborts
 		// the process when that use is on a worker thread (the waterfall decodes on one)
 		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
+	}
+
+	/**
+	 * The tests' runner. android-all holds an older copy of a few org.apache.http classes, among
+	 * them the https socket factory, which the app's DefaultHttpClient (httpclient 4.5) cannot
+	 * use; that package comes whole from the class path instead.
+	 */
+	public static class Runner extends RobolectricTestRunner {
+		public Runner(Class<?> testClass) throws InitializationError {
+			super(testClass);
+		}
+
+		@Override
+		protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+			return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+					.doNotAcquirePackage("org.apache.http.").doNotAcquirePackage("org.apache.commons.logging.").build();
+		}
 	}
 
 	/** Runs the main looper until the condition holds; background threads go on meanwhile. */

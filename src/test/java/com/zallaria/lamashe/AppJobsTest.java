@@ -38,7 +38,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.Robolectric;
@@ -49,7 +48,7 @@ import org.robolectric.shadows.ShadowTabHost;
 import server.Backend;
 
 /** The start (J1), push notifications (J34) and the notice service (J35). */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppHarness.Runner.class)
 public class AppJobsTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -75,7 +74,7 @@ public class AppJobsTest {
 		reg.put("gogPwd", "start123");
 		reg.put("gSex", "0");
 		String gogId = new JsonUtil().Gson4Result4GogReg(new HttpUtils().syncConnect(
-				"http://api.vendor.example/service/service.asp", reg, HttpUtils.HttpMethod.POST)).getGogID();
+				"https://api.vendor.example/service/service.asp", reg, HttpUtils.HttpMethod.POST)).getGogID();
 		AppHarness.loggedIn(gogId);
 		Location here = new Location(LocationManager.GPS_PROVIDER);
 		here.setLatitude(31.239);

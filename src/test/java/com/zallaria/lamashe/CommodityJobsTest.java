@@ -44,7 +44,6 @@ import java.util.Map;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -53,7 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.Backend;
 
 /** Favourites (J26), topic list (J27), detail (J29), buy (J30), likes in lists (J31), Weibo share (J32). */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppHarness.Runner.class)
 public class CommodityJobsTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -314,7 +313,7 @@ public class CommodityJobsTest {
 		for (int i = 0; i < pairs.length; i += 2) {
 			params.put(pairs[i], pairs[i + 1]);
 		}
-		return new HttpUtils().syncConnect("http://api.shopservice.example/service/service.asp", params,
+		return new HttpUtils().syncConnect("https://api.shopservice.example/service/service.asp", params,
 				HttpUtils.HttpMethod.POST);
 	}
 

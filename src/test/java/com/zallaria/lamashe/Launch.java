@@ -12,7 +12,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -23,7 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
  * saved as a PNG under target/screens/. Run by the README's start command; a plain test run
  * leaves it out.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppHarness.Runner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w480dp-h800dp-mdpi") // the size that the screens are saved at
 public class Launch {

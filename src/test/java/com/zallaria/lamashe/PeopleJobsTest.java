@@ -38,7 +38,6 @@ import java.util.function.Predicate;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -46,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The activity tab (J18), message threads (J19), the user centre (J20) and follows (J21). */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppHarness.Runner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PeopleJobsTest {
 
@@ -256,7 +255,7 @@ public class PeopleJobsTest {
 		reg.put("gogPwd", "people123");
 		reg.put("gSex", "0");
 		return new JsonUtil().Gson4Result4GogReg(new HttpUtils().syncConnect(
-				"http://api.vendor.example/service/service.asp", reg, HttpUtils.HttpMethod.POST)).getGogID();
+				"https://api.vendor.example/service/service.asp", reg, HttpUtils.HttpMethod.POST)).getGogID();
 	}
 
 	/** What the server answers to a list call for the given user. */

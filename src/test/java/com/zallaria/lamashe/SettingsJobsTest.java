@@ -36,7 +36,6 @@ import java.util.Map;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -47,11 +46,11 @@ import org.robolectric.shadows.ShadowToast;
 import server.Backend;
 
 /** J6 settings, J7 edit profile, J8 change password, J12 the More tab. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppHarness.Runner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingsJobsTest {
 
-	private static final String API = "http://api.app-backend.example/service/service.asp";
+	private static final String API = "https://api.app-backend.example/service/service.asp";
 
 	private final Application app = RuntimeEnvironment.getApplication();
 
@@ -73,7 +72,7 @@ public class SettingsJobsTest {
 
 	/** ReturnID of /Account/PassportLogin as Login_Act calls it. */
 	private static String login(String id, String pwd) {
-		return new JsonUtil().Gson4ResultBase(post("http://apinet.example/Account/PassportLogin", "service",
+		return new JsonUtil().Gson4ResultBase(post("https://apinet.example/Account/PassportLogin", "service",
 				"http://v1.0.android.mobile.example", "username", id, "password", pwd)).getReturnID();
 	}
 
@@ -148,7 +147,7 @@ public class SettingsJobsTest {
 				Weibo.URL_CALLBACK + "#access_token=wb-1900004&expires_in=86400&uid=1900004");
 		AppHarness.waitFor(() -> "新浪微博绑定成功！".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(weibo.isFinishing());
-		assertEquals(me, new JsonUtil().Gson4Result4SinaLogin(post("http://apinet.service-b.example/Account/SinaRegister",
+		assertEquals(me, new JsonUtil().Gson4Result4SinaLogin(post("https://apinet.service-b.example/Account/SinaRegister",
 				"service", "http://v1.0.android.mobile.service-a.example", "sinaID", "1900004")).getGogID());
 
 		HomeSetup_Act bound = startSetup();
