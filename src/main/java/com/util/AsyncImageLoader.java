@@ -39,8 +39,8 @@ public class AsyncImageLoader
 	public AsyncImageLoader() 
 	{
 		imageCache = new HashMap<String, SoftReference<Drawable>>();
-		// With 3 core threads busy, up to 6 tasks queue before threads grow toward 128.
-		queue = new LinkedBlockingQueue<Runnable>(6);
+		// The queue has no bound, so a task beyond the 3 busy core threads waits in it and is never refused.
+		queue = new LinkedBlockingQueue<Runnable>();
 		executor = new ThreadPoolExecutor(3, 128, 10, TimeUnit.SECONDS, queue);
 	    
 	}

@@ -18,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
+import server.Backend;
+
 /**
  * The rules the helpers hold for the screens that call them.
  */
@@ -88,6 +90,20 @@ public class ToolBoxTest {
 		File cached = new File(Constants.SD_ROOT + ".lamaImg/" + AsyncImageLoader.getNameByUrl(url));
 		assertArrayEquals(new byte[] { 1, 2, 3 }, Files.readAllBytes(cached.toPath()));
 		assertEquals("42", AsyncImageLoader.getNameByUrl("http://img.example/show.asp?id=42"));
+	}
+
+	@Test
+	public void imagesAskedForDuringAFlingAllLoadOnceItStops() throws Exception {
+		Backend.start();
+		AsyncImageLoader loader = new AsyncImageLoader();
+		final int[] loaded = { 0 };
+		loader.lock();
+		for (int i = 0; i < 140; i++) {
+			loader.loadDrawable(RuntimeEnvironment.getApplication(), "http://img.service.example/fling/" + i + "_8x8.png",
+					(drawable, url) -> loaded[0] += drawable == null ? 0 : 1);
+		}
+		loader.unlock();
+		AppHarness.waitFor(() -> loaded[0] == 140);
 	}
 
 	private static java.util.List<String> sorted(String[] names) {
