@@ -30,7 +30,7 @@ public class AsyncImageLoader
 	
 	private static final String TAG = "AsyncImageLoader";
 	
-	private boolean mAllowLoad = true;
+	private volatile boolean mAllowLoad = true;
 	
 	private ThreadPoolExecutor executor;
 	
@@ -135,14 +135,18 @@ public class AsyncImageLoader
         	@Override
         	public void run() 
         	{
-        		// While lock() is in effect, new tasks wait until unlock() notifies them.
+        		// While lock() is in effect, new tasks wait until unlock() notifies them. The flag is
+        		// read again under the lock, so an unlock() that comes before the wait is not missed.
         		if (mAllowLoad == false) 
         		{   
 	        		synchronized (lock)
 	        		{
 	        			try
 	        			{
-							lock.wait();
+							while (mAllowLoad == false)
+							{
+								lock.wait();
+							}
 						}
 	        			catch (InterruptedException e) 
 	        			{
