@@ -12,7 +12,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -24,7 +26,7 @@ import java.util.concurrent.TimeUnit;
 public class AsyncImageLoader 
 {
 
-	private HashMap<String,SoftReference<Drawable>> imageCache;
+	private Map<String,SoftReference<Drawable>> imageCache;
 	
 	private Object lock = new Object();
 	
@@ -38,7 +40,7 @@ public class AsyncImageLoader
 	
 	public AsyncImageLoader() 
 	{
-		imageCache = new HashMap<String, SoftReference<Drawable>>();
+		imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
 		// The queue has no bound, so a task beyond the 3 busy core threads waits in it and is never refused.
 		queue = new LinkedBlockingQueue<Runnable>();
 		executor = new ThreadPoolExecutor(3, 128, 10, TimeUnit.SECONDS, queue);
