@@ -22,8 +22,8 @@ public class PreferencesUtil
 
 	private String				passWord			= "PASS_WORD";
 	
-	private final String		AccessToken2taobao	= "AccessToken";
-	private final String		nick				= "TokenSecret";
+	private final String		AccessToken2taobao	= "AccessToken2taobao";
+	private final String		nick				= "Nick2taobao";
 
 	private final String		AccessToken			= "AccessToken";
 	private final String		TokenSecret			= "TokenSecret";
@@ -90,7 +90,7 @@ public class PreferencesUtil
 
 	public String getAccessToken2taobao()
 	{
-		return sp.getString(AccessToken, "");
+		return sp.getString(AccessToken2taobao, "");
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package com.zallaria.lamashe;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -217,6 +218,7 @@ public class AccountJobsTest {
 		assertEquals("绑定成功！", ShadowToast.getTextOfLatestToast());
 		assertEquals("tb-42", prefs.getAccessToken2taobao());
 		assertEquals("tbmama", prefs.getNick2taobao());
+		assertFalse(prefs.checkSinaBind()); // Taobao's token is not Weibo's
 
 		SingleLogin_Act single = AppHarness.start(SingleLogin_Act.class, new Intent(app, SingleLogin_Act.class));
 		assertTrue(loadedUrl(single, R.id.weibo_webview).startsWith("http://open.service.example/sso/login?service="));

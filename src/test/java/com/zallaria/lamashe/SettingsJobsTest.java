@@ -176,10 +176,15 @@ public class SettingsJobsTest {
 		// back to the settings, unbind
 		bound.findViewById(R.id.titlebar_leftImageButton).performClick();
 		assertEquals(View.VISIBLE, bound.findViewById(R.id.setup_home).getVisibility());
+		PreferencesUtil prefs = new PreferencesUtil(app);
+		prefs.setAccessToken2taobao("tb-42"); // Taobao bound too, as TaoBao_Act stores it
+		prefs.setNick2taobao("tbmama");
 		sina.performClick();
 		Dialog unbind = ShadowDialog.getLatestDialog();
 		unbind.findViewById(R.id.positiveButton).performClick();
-		assertFalse(new PreferencesUtil(app).checkSinaBind());
+		assertFalse(prefs.checkSinaBind());
+		assertEquals("tb-42", prefs.getAccessToken2taobao());
+		assertEquals("tbmama", prefs.getNick2taobao());
 		assertEquals("", sina.getText().toString());
 	}
 
