@@ -99,7 +99,7 @@ public class WeiboAPI {
 		WeiboParameters params = new WeiboParameters();
 		params.add("status", msg);
 		try {
-			weibo.request(context, UPLOAD, params, "POST",
+			weibo.request(context, UPDATE, params, "POST",
 					weibo.getAccessToken());
 		} catch (WeiboException e) {
 			// Failures are rethrown wrapped in a new WeiboException, so callers must handle them,
