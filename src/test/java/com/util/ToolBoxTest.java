@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.util.http.HttpConnectionUtil;
 import com.zallaria.constants.Constants;
 import com.zallaria.lamashe.AppHarness;
 
@@ -13,6 +14,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -104,6 +106,13 @@ public class ToolBoxTest {
 		}
 		loader.unlock();
 		AppHarness.waitFor(() -> loaded[0] == 140);
+	}
+
+	@Test
+	public void restRequestKeepsItsQuerySeparator() {
+		assertEquals("http://api.service.example/app/api.asp?method=gog.getGroupList", HttpConnectionUtil.getRequest(
+				"http://api.service.example/app/api.asp", Collections.singletonMap("method", "gog.getGroupList"),
+				HttpConnectionUtil.HttpMethod.REST).getURI().toString());
 	}
 
 	private static java.util.List<String> sorted(String[] names) {

@@ -86,7 +86,7 @@ public class HttpConnectionUtil {
                     url += "&" + str + "=" + URLEncoder.encode(params.get(str));
                 }
             }
-            url = url.replace("?&", "");
+            url = url.replace("?&", "?");
             ToolBox.Log(TAG, "url:" + url.toString());
             request = new HttpGet(url);
         }
