@@ -161,7 +161,7 @@ public class HttpConnectionUtil {
         URL myUrl = new URL(url);
         HttpURLConnection conn = (HttpURLConnection) myUrl.openConnection();
         conn.setRequestMethod("GET");
-        conn.setDoOutput(true);
+        conn.setDoInput(true);
         conn.connect();
         try {
             new File(filepath).mkdirs();
