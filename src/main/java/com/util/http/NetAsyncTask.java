@@ -88,6 +88,7 @@ public class NetAsyncTask extends AsyncTask<String, Void, String> {
             loadingDialog.dismiss();
             loadingDialog = null;
         }
+        this.listener.onError(null);
         super.onCancelled();
     }
 
@@ -99,6 +100,7 @@ public class NetAsyncTask extends AsyncTask<String, Void, String> {
         }
         if (ToolBox.isNull(result)) {
             ToolBox.showToast(context, "服务器返回为空.");
+            this.listener.onError(result);
         } else {
             this.listener.onComplete(result);
         }

@@ -309,6 +309,8 @@ public class HomeDynamic_Act extends BaseTitleBarActivity implements
 	NetAsyncTask.NetRequestListener getDynamic = new NetAsyncTask.NetRequestListener() {
 		@Override
 		public void onError(String error) {
+			listView_dynamic.onRefreshComplete();
+			ToolBox.showToast(mContext, getString(R.string.toast_error));
 		}
 
 		@Override
@@ -365,6 +367,8 @@ public class HomeDynamic_Act extends BaseTitleBarActivity implements
 	NetAsyncTask.NetRequestListener getNotifi = new NetAsyncTask.NetRequestListener() {
 		@Override
 		public void onError(String error) {
+			listView_notifi.onRefreshComplete();
+			ToolBox.showToast(mContext, getString(R.string.toast_error));
 		}
 
 		@Override
@@ -421,6 +425,8 @@ public class HomeDynamic_Act extends BaseTitleBarActivity implements
 	NetAsyncTask.NetRequestListener getPrivateMsg = new NetAsyncTask.NetRequestListener() {
 		@Override
 		public void onError(String error) {
+			listView_privatemsg.onRefreshComplete();
+			ToolBox.showToast(mContext, getString(R.string.toast_error));
 		}
 
 		@Override

@@ -12,6 +12,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -119,6 +121,28 @@ public class PeopleJobsTest {
 		ListView msgs = (ListView) thread.findViewById(R.id.list);
 		AppHarness.waitFor(() -> msgs.getCount() >= 3);
 		assertEquals("米粒妈妈，你家的睡袋在哪买的？", ((Iyou_PrivateMessage) msgs.getItemAtPosition(0)).content);
+	}
+
+	@Test
+	public void j18_refreshWithoutNetworkEndsAndSaysSo() throws Exception {
+		AppHarness.loggedIn("10001");
+		HomeDynamic_Act act = AppHarness.start(HomeDynamic_Act.class, new Intent(app, HomeDynamic_Act.class));
+		ConnectivityManager net = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = net.getActiveNetworkInfo();
+		int[] buttons = { R.id.btn_dynamic, R.id.btn_notifi, R.id.btn_msg };
+		int[] lists = { R.id.listView_dynamic, R.id.listView_notifi, R.id.listView_privatemsg };
+		for (int i = 0; i < 3; i++) {
+			ListView list = (ListView) act.findViewById(lists[i]);
+			act.findViewById(buttons[i]).performClick();
+			AppHarness.waitFor(() -> rows(list) > 0);
+			shadowOf(net).setActiveNetworkInfo(null);
+			pullToRefresh(list);
+			View progress = list.findViewById(R.id.head_progressBar);
+			assertEquals(View.VISIBLE, progress.getVisibility());
+			AppHarness.waitFor(() -> progress.getVisibility() == View.GONE);
+			assertEquals(act.getString(R.string.toast_error), ShadowToast.getTextOfLatestToast());
+			shadowOf(net).setActiveNetworkInfo(online);
+		}
 	}
 
 	@Test
