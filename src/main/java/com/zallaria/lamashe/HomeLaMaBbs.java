@@ -303,6 +303,7 @@ public class HomeLaMaBbs extends BaseTitleBarActivity implements
 				}
 				mAdapter.notifyDataSetChanged();
 			} catch (Exception e) {
+				mAdapter.notifyDataSetChanged();
 				e.printStackTrace();
 			}
 		}

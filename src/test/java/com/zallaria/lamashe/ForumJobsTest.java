@@ -103,6 +103,10 @@ public class ForumJobsTest {
 		assertEquals(101, opened[4].getIntExtra("topicid", 0));
 		bbs.findViewById(R.id.ad_close).performClick();
 		assertEquals(View.GONE, bbs.findViewById(R.id.ad_layout).getVisibility());
+
+		// a refresh answered by a page that is no group list (a Wi-Fi sign-in page): the list is told
+		bbs.getData.onComplete("<html><body>请先登录无线网络</body></html>");
+		assertEquals(list.getHeaderViewsCount(), list.getCount());
 	}
 
 	@Test
