@@ -328,6 +328,15 @@ public class HomeLaMaBbs extends BaseTitleBarActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (mHandler != null) {
+			mHandler.removeCallbacksAndMessages(null);
+			mHandler = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onPageScrollStateChanged(int arg0) {
 		
 	}

@@ -1,6 +1,7 @@
 package com.zallaria.lamashe;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -29,10 +31,13 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The forum: groups (J13), a group's posts (J14), a new post (J15), a post (J16), a reply (J17). */
 @RunWith(AppHarness.Runner.class)
@@ -107,6 +112,19 @@ public class ForumJobsTest {
 		// a refresh answered by a page that is no group list (a Wi-Fi sign-in page): the list is told
 		bbs.getData.onComplete("<html><body>请先登录无线网络</body></html>");
 		assertEquals(list.getHeaderViewsCount(), list.getCount());
+	}
+
+	@Test
+	public void j13_bannerStopsRollingWhenTheScreenGoes() throws Exception {
+		ActivityController<HomeLaMaBbs> screen = Robolectric.buildActivity(HomeLaMaBbs.class,
+				new Intent(RuntimeEnvironment.getApplication(), HomeLaMaBbs.class)).setup();
+		ViewPager pager = screen.get().findViewById(R.id.pager);
+		AppHarness.waitFor(() -> pager.getAdapter() != null);
+		Handler roller = ReflectionHelpers.getField(screen.get(), "mHandler");
+		assertTrue(roller.hasMessages(0));
+		screen.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+		assertFalse(roller.hasMessages(0));
 	}
 
 	@Test
