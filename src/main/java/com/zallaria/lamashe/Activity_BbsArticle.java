@@ -289,7 +289,7 @@ public class Activity_BbsArticle extends BaseTitleBarActivity {
 			@Override
 			public void onProgressChanged(WebView view, int progress) {
 				super.onProgressChanged(view, progress);
-				if (progress >= 100) {
+				if (progress >= 100 && PAGE == 1) { // 只在首次加载完时取第一页回帖
 					onRefreshRe();
 				}
 

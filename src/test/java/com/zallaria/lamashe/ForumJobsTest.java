@@ -234,10 +234,14 @@ public class ForumJobsTest {
 		assertEquals("米粒刚满一岁，每天三顿辅食两顿奶，大家都是怎么安排的？", shadowOf(web).getLastLoadDataWithBaseURL().data);
 		assertEquals("text/html", shadowOf(web).getLastLoadDataWithBaseURL().mimeType);
 
-		// the page has loaded: the comments, 20 a page
+		// the page has loaded, which a WebView may report more than once: the comments, 20 a page
 		ListView list = article.findViewById(R.id.list);
 		shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+		shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
 		AppHarness.waitFor(() -> list.getAdapter().getCount() == 2 + 20);
+		Thread.sleep(300);
+		AppHarness.waitFor(() -> true);
+		assertEquals(2 + 20, list.getAdapter().getCount());
 		assertEquals("我们家是早上奶，中午晚上辅食，下午加点水果。", comment(list, 0).content);
 		assertEquals("乐乐妈", text(layout(article).getChildAt(2), R.id.username));
 		AppHarness.saveScreen(article, "j16_post");
