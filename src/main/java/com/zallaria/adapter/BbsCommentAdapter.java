@@ -85,6 +85,7 @@ public class BbsCommentAdapter extends ArrayAdapter<Bbs_Comment> {
 		// case the content is shown instead.
 		if(!ToolBox.isEmpty(bbsItem.title) && ToolBox.isEmpty(bbsItem.content)){
 			holder.title.setText(bbsItem.title);
+			holder.count_comment.setVisibility(View.VISIBLE);
 		}else{
 			holder.title.setText(bbsItem.content);
 			holder.count_comment.setVisibility(View.GONE);//回复的话不显示评论数
