@@ -149,6 +149,7 @@ public class UserCenter_FollowAdapter extends ArrayAdapter<Follows> {
 																.getItem(position)).isGaunzhu,
 														(Button) v);
 											}
+											notifyDataSetChanged(); // v may now show another row's user
 											ToolBox.showToast(
 													mContext,
 													mContext.getString(R.string.hint_action_done));
