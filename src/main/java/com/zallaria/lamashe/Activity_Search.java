@@ -153,7 +153,7 @@ public class Activity_Search extends BaseTitleBarActivity implements
 						new FileUtils().write2SDFromIS(".lamaImg/", "all.lama",
 								inputStream);
 					}
-				} else {
+				} else if (PageNum == 1) {// 只缓存了第一页
 					json = new FileUtils().readSDFile(".lamaImg/all.lama");
 					if (json != null) {
 						msg1 = _viewHandler.obtainMessage();

@@ -387,12 +387,12 @@ public class HomeAllWaterFall_Act extends BaseTitleBarActivity implements
 		if (ToolBox.isConnectivity(this, false)) {
 			content = new HttpUtils().syncConnect(url, para,
 					HttpUtils.HttpMethod.POST);
-			if (PageNum == 1 && content != null) {
+			if (PageNum == 1 && content != null && !fromFlag.equals("special")) {// 专题的数据不是首页列表,不写入其缓存
 				ByteArrayInputStream is = new ByteArrayInputStream(
 						content.getBytes());
 				new FileUtils().write2SDFromIS(".lamaImg/", "all.lama", is);
 			}
-		} else {
+		} else if (PageNum == 1) {// 只缓存了第一页
 			content = new FileUtils().readSDFile(".lamaImg/" + "all.lama");
 			if (content != null) {
 				sendMessage(50);

@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -119,6 +122,10 @@ public class ShopJobsTest {
 		return shadowOf(act).getNextStartedActivity();
 	}
 
+	private static ConnectivityManager connectivity() {
+		return (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+	}
+
 	@Test
 	public void j22_waterfall() throws Exception {
 		Intent tab = new Intent(RuntimeEnvironment.getApplication(), HomeAllWaterFall_Act.class).putExtra("flag", "all");
@@ -151,6 +158,14 @@ public class ShopJobsTest {
 		assertEquals("新生儿必备", topic.getStringExtra("title"));
 		assertEquals("1", tapBanner(act, 2).getStringExtra("id"));
 
+		// offline, only the first page is cached: the next page fails and is not the first again
+		NetworkInfo online = connectivity().getActiveNetworkInfo();
+		shadowOf(connectivity()).setActiveNetworkInfo(null);
+		act.onBottom();
+		waitFor(() -> "抱歉，获取数据失败！".equals(latestToast()));
+		assertEquals(10, items(act).size());
+		shadowOf(connectivity()).setActiveNetworkInfo(online);
+
 		// the next pages at the bottom: 10, 10, 5, then the last-page hint
 		scrollToBottom(act);
 		waitFor(() -> items(act).size() == 20);
@@ -174,6 +189,14 @@ public class ShopJobsTest {
 		assertEquals("新生儿必备", title(topicAct));
 		assertEquals("3", open(topicAct, 0));
 		assertEquals(1, shownNotices());
+
+		// offline, the list refreshes from its cached first page, which the topic left alone
+		shadowOf(connectivity()).setActiveNetworkInfo(null);
+		PullToRefreshWaterFall allView = (PullToRefreshWaterFall) act.findViewById(R.id.pull_refresh_scrollview);
+		pullDown(allView);
+		waitFor(() -> allView.findViewById(R.id.pull_to_refresh_progress).getVisibility() == View.GONE);
+		assertEquals(10, items(act).size());
+		assertEquals("1", open(act, 0));
 	}
 
 	@Test
