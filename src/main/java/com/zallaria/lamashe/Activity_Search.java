@@ -90,12 +90,14 @@ public class Activity_Search extends BaseTitleBarActivity implements
 
 				mPullRefreshScrollView.onRefreshComplete();
 
+				mPosintionList = (List<Position>) msg.obj;
 				waterfall_scroll.resat();
 				AddItemToContainer(PageNum++, PageSize);
 				break;
 
 			case 1:
 				mPullRefreshScrollView.onRefreshComplete();
+				mPosintionList.addAll((List<Position>) msg.obj);
 				AddItemToContainer(PageNum++, PageSize);
 				break;
 			case 2:
@@ -167,17 +169,17 @@ public class Activity_Search extends BaseTitleBarActivity implements
 						&& _coListBean.getReturnID()
 								.equals("1000")) {
 					if (PageNum == 1) {
-						mPosintionList = _coListBean.getCommoditys();
 						PageSize = _coListBean.getCommoditys().size();
 						// 通知界面重置瀑布流并加载第一页
 						Message msg = _viewHandler.obtainMessage();
 						msg.arg1 = 0;
+						msg.obj = _coListBean.getCommoditys();
 						msg.sendToTarget();
 					} else {
 						PageSize = _coListBean.getCommoditys().size();
-						mPosintionList.addAll(_coListBean.getCommoditys());
 						Message msg = _viewHandler.obtainMessage();
 						msg.arg1 = 1;
+						msg.obj = _coListBean.getCommoditys();
 						msg.sendToTarget();
 					}
 				} else if (_coListBean != null

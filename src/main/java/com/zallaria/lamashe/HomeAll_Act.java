@@ -58,6 +58,8 @@ public class HomeAll_Act extends BaseTitleBarActivity {
         public void handleMessage(android.os.Message msg) {
             switch (msg.arg1) {
                 case 0:
+                    _coListInfos = (List<Position>) msg.obj;
+                    _coListAdapter = new AllCoList_Adapter(HomeAll_Act.this, _coListInfos, _p2rList);
                     _p2rList.onRefreshComplete();
                     showFooterMoreBar();
                     _p2rList.setAdapter(_coListAdapter);
@@ -76,6 +78,7 @@ public class HomeAll_Act extends BaseTitleBarActivity {
                     break;
                 case 1:
                     showFooterMoreBar();
+                    _coListInfos.addAll((List<Position>) msg.obj);
                     _coListAdapter.notifyDataSetChanged();
                     break;
                 case 2:
@@ -160,16 +163,16 @@ public class HomeAll_Act extends BaseTitleBarActivity {
                 _coListBean = new JsonUtil().Gson4CoList(returnData);
 
                 if (_coListBean != null && _coListBean.getReturnID().equals("1000")) {
+                    // 新的一页交给UI线程放进列表
                     if (_coListAdapter != null && _pageNum != 1) {
-                        _coListInfos.addAll(_coListBean.getCommoditys());
                         msg = _viewHandler.obtainMessage();
                         msg.arg1 = 1;
+                        msg.obj = _coListBean.getCommoditys();
                         msg.sendToTarget();
                     } else {
-                        _coListInfos = _coListBean.getCommoditys();
-                        _coListAdapter = new AllCoList_Adapter(HomeAll_Act.this, _coListInfos, _p2rList);
                         msg = _viewHandler.obtainMessage();
                         msg.arg1 = 0;
+                        msg.obj = _coListBean.getCommoditys();
                         msg.sendToTarget();
                     }
                 } else if (_coListBean != null && _coListBean.getReturnID().equals("1001")) {

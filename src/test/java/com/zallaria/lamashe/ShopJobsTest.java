@@ -15,6 +15,10 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -35,6 +39,7 @@ import com.custom.ui.waterfall.WaterFallView;
 import com.zallaria.adapter.AllCoList_Adapter;
 import com.zallaria.adapter.HotCoList_Adapter;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -45,6 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Shop jobs J22-J25 and J28: waterfall, search, categories, hot list, commodity list. */
 @RunWith(AppHarness.Runner.class)
@@ -124,6 +130,32 @@ public class ShopJobsTest {
 
 	private static ConnectivityManager connectivity() {
 		return (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+	}
+
+	/** The arg1 of each message that the screen's _viewHandler has waiting on the paused main looper. */
+	private static List<Integer> queued(Activity act) throws Exception {
+		Field field = act.getClass().getDeclaredField("_viewHandler");
+		field.setAccessible(true);
+		Handler handler = (Handler) field.get(act);
+		MessageQueue queue = Looper.getMainLooper().getQueue();
+		List<Integer> out = new ArrayList<Integer>();
+		synchronized (queue) {
+			for (Message m = ReflectionHelpers.getField(queue, "mMessages"); m != null; m = ReflectionHelpers.getField(m, "next")) {
+				if (m.getTarget() == handler) {
+					out.add(m.arg1);
+				}
+			}
+		}
+		return out;
+	}
+
+	/** Waits, with the main looper paused, until the screen's worker has sent it this message. */
+	private static void waitQueued(Activity act, int arg1) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (!queued(act).contains(arg1)) {
+			assertTrue("timed out waiting for message " + arg1, System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
 	}
 
 	@Test
@@ -277,8 +309,8 @@ public class ShopJobsTest {
 	}
 
 	/**
-	 * Taps the list's footer. HomeHot_Act and HomeAll_Act add the next page to the adapter's list on
-	 * their worker thread and notify on the UI thread, so the UI thread (and a layout pass, which
+	 * Taps the list's footer. HomeHot_Act adds the next page to the adapter's list on
+	 * its worker thread and notifies on the UI thread, so the UI thread (and a layout pass, which
 	 * would find the count changed un-notified) waits here until the worker is done.
 	 */
 	private static void more(ListView list, Callable<Boolean> added) throws Exception {
@@ -343,7 +375,10 @@ public class ShopJobsTest {
 		assertEquals("1", shadowOf(act).getNextStartedActivity().getStringExtra("id"));
 		assertEquals(3, ((RadioGroup) list.findViewById(R.id.news_advs_gallery_radioGroup)).getChildCount());
 
-		more(list, () -> AllCoList_Adapter.list_items.size() == 20);
+		// the next page joins the adapter's list on the UI thread, which notifies the list
+		list.findViewById(R.id.tv_more).performClick();
+		waitQueued(act, 1);
+		assertEquals(10, AllCoList_Adapter.list_items.size());
 		waitFor(() -> list.getAdapter().getCount() == 2 + 20 + 1);
 		assertEquals(1, shownNotices());
 	}
