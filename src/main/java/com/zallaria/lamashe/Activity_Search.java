@@ -83,7 +83,9 @@ public class Activity_Search extends BaseTitleBarActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			waterfall_scroll.State = WaterFallView.State_OK;
+			if (msg.arg1 != 3 && msg.arg1 != 50) {// 开始加载、读到缓存时加载还没有结束
+				waterfall_scroll.State = WaterFallView.State_OK;
+			}
 			ToolBox.Log("tag", "msg.arg1:" + msg.arg1);
 			switch (msg.arg1) {
 			case 0:

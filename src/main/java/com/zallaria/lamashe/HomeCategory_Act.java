@@ -81,7 +81,9 @@ public class HomeCategory_Act extends BaseTitleBarActivity implements
 	Handler _viewHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			isLoading = false;
+			if (msg.arg1 != 3 && msg.arg1 != 10) {// 开始加载的消息不表示加载完毕
+				isLoading = false;
+			}
 			switch (msg.arg1) {
 			// 显示Category种类数据
 			case 11:

@@ -135,7 +135,9 @@ public class HomeCategory_Act_ListView extends BaseTitleBarActivity implements
 	Handler _viewHandler = new Handler() {
 		@Override
 		public void handleMessage(Message mesg) {
-			isLoading = false;
+			if (mesg.arg1 != 3 && mesg.arg1 != 10) {// 开始加载的消息不表示加载完毕
+				isLoading = false;
+			}
 			switch (mesg.arg1) {
 			case 11://加载类别标签
 				CategoryListAdapter categroyAdapter = new CategoryListAdapter(mContext,

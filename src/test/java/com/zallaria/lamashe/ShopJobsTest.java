@@ -158,6 +158,17 @@ public class ShopJobsTest {
 		}
 	}
 
+	/**
+	 * Once the page load has sent its result (arg1), runs the main looper only up to the load's
+	 * "loading started" message (arg1 3): the screen as it is while the page is on its way.
+	 */
+	private static void loadingStarted(Activity act, int result) throws Exception {
+		waitQueued(act, result);
+		while (queued(act).contains(3)) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+	}
+
 	@Test
 	public void j22_waterfall() throws Exception {
 		Intent tab = new Intent(RuntimeEnvironment.getApplication(), HomeAllWaterFall_Act.class).putExtra("flag", "all");
@@ -250,6 +261,13 @@ public class ShopJobsTest {
 		assertEquals("1", open(act, 0));
 		assertEquals("8", open(act, 1));
 
+		// at the bottom again while the next page is on its way: no second load
+		act.onBottom();
+		loadingStarted(act, 2);
+		act.onBottom();
+		assertEquals("数据已加载完毕", latestToast());
+		waitFor(() -> "已经是最后一页了".equals(latestToast()));
+
 		keyword.setText("没有这件");
 		act.findViewById(R.id.keywordbutton).performClick();
 		waitFor(() -> "没有找到相关的商品".equals(latestToast()));
@@ -271,6 +289,14 @@ public class ShopJobsTest {
 		assertEquals("宝宝服饰", title(act));
 		assertEquals(View.GONE, grid.getVisibility());
 		assertEquals("1", open(act, 0));
+
+		// at the bottom again while page 2 is on its way: no second load
+		((WaterFallView.OnScrollListener) act).onBottom();
+		loadingStarted(act, 1);
+		int toasts = ShadowToast.shownToastCount();
+		((WaterFallView.OnScrollListener) act).onBottom();
+		assertEquals(toasts, ShadowToast.shownToastCount());
+		waitFor(() -> items(act).size() == 12);
 
 		// filter: sex group = 全部 + the sex tags, time group = the timeline tags
 		act.findViewById(R.id.titlebar_rightImageButton).performClick();
