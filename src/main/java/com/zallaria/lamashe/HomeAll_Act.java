@@ -89,6 +89,10 @@ public class HomeAll_Act extends BaseTitleBarActivity {
                     showFooterLoadingBar();
                     break;
                 case -1:
+                    if (_pageNum > 1) {// 下一页没有取到: 恢复"更多",下次重新请求这一页
+                        _pageNum--;
+                        showFooterMoreBar();
+                    }
                     // 显示刷新按钮，隐藏进度条
                     setVisibility4RImageButton(View.VISIBLE);
                     setVisibility4ProgressBar(View.GONE);

@@ -95,6 +95,9 @@ public class HomeCategory_Act extends BaseTitleBarActivity implements
 			// 获取数据error
 			case -1:
 				loadedNow();
+				if (PageNum > 1) {// 这一页没有取到,下次重新请求
+					PageNum--;
+				}
 				DialogUtil.mToast(mContext, "抱歉，获取数据失败！");
 				break;
 			// 网络请求中

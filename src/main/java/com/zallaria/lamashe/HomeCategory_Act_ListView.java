@@ -180,6 +180,9 @@ public class HomeCategory_Act_ListView extends BaseTitleBarActivity implements
 				break;
 			case -1:
 				loadedNow();
+				if (PageNum > 1) {// 这一页没有取到,下次重新请求
+					PageNum--;
+				}
 				DialogUtil.mToast(mContext, "抱歉，获取数据失败！");
 				break;
 			default:
