@@ -103,6 +103,7 @@ public class Activity_Search extends BaseTitleBarActivity implements
 				AddItemToContainer(PageNum++, PageSize);
 				break;
 			case 2:
+				mPullRefreshScrollView.onRefreshComplete();
 				if (PageNum == 1) {
 					DialogUtil.mToast(Activity_Search.this,
 							getString(R.string.hint_search_null), Toast.LENGTH_LONG);
@@ -113,6 +114,7 @@ public class Activity_Search extends BaseTitleBarActivity implements
 				}
 				break;
 			case -1:
+				mPullRefreshScrollView.onRefreshComplete();
 				setVisibility4RImageButton(View.VISIBLE);
 				setVisibility4ProgressBar(View.GONE);
 				DialogUtil.mToast(Activity_Search.this,

@@ -102,6 +102,7 @@ public class HomeAllWaterFall_Act extends BaseTitleBarActivity implements
 				AddItemToContainer(PageNum++, PageSize);
 				break;
 			case 2:// 数据加载完毕
+				mPullRefreshScrollView.onRefreshComplete();
 				if (PageNum == 1) {
 					DialogUtil.mToast(HomeAllWaterFall_Act.this, "没有相关内容.",
 							Toast.LENGTH_LONG);
@@ -112,6 +113,7 @@ public class HomeAllWaterFall_Act extends BaseTitleBarActivity implements
 				}
 				break;
 			case -1:
+				mPullRefreshScrollView.onRefreshComplete();
 				setVisibility4RImageButton(0);
 				setVisibility4ProgressBar(8);
 				DialogUtil.mToast(HomeAllWaterFall_Act.this, "抱歉，获取数据失败！",

@@ -82,6 +82,7 @@ public class HomeAll_Act extends BaseTitleBarActivity {
                     _coListAdapter.notifyDataSetChanged();
                     break;
                 case 2:
+                    _p2rList.onRefreshComplete();
                     dismissFooter();
                     DialogUtil.mToast(HomeAll_Act.this, "已经是最后一页了！", Toast.LENGTH_LONG);
                     break;
@@ -89,6 +90,7 @@ public class HomeAll_Act extends BaseTitleBarActivity {
                     showFooterLoadingBar();
                     break;
                 case -1:
+                    _p2rList.onRefreshComplete();
                     if (_pageNum > 1) {// 下一页没有取到: 恢复"更多",下次重新请求这一页
                         _pageNum--;
                         showFooterMoreBar();

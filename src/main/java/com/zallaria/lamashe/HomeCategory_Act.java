@@ -95,6 +95,7 @@ public class HomeCategory_Act extends BaseTitleBarActivity implements
 			// 获取数据error
 			case -1:
 				loadedNow();
+				mPullRefreshScrollView.onRefreshComplete();
 				if (PageNum > 1) {// 这一页没有取到,下次重新请求
 					PageNum--;
 				}
@@ -137,6 +138,7 @@ public class HomeCategory_Act extends BaseTitleBarActivity implements
 				break;
 			case 2:
 				loadedNow();
+				mPullRefreshScrollView.onRefreshComplete();
 
 				DialogUtil.mToast(mContext, "已经是最后一页了！");
 				break;

@@ -170,6 +170,7 @@ public class HomeCategory_Act_ListView extends BaseTitleBarActivity implements
 				break;
 			case 2: // 已是最后一页
 				loadedNow();
+				mPullRefreshScrollView.onRefreshComplete();
 				DialogUtil.mToast(mContext, "已经是最后一页了！");
 				break;
 			case 3:
@@ -180,6 +181,7 @@ public class HomeCategory_Act_ListView extends BaseTitleBarActivity implements
 				break;
 			case -1:
 				loadedNow();
+				mPullRefreshScrollView.onRefreshComplete();
 				if (PageNum > 1) {// 这一页没有取到,下次重新请求
 					PageNum--;
 				}

@@ -34,11 +34,14 @@ import android.widget.PopupWindow;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.custom.ui.MyListView;
 import com.custom.ui.pulltorefresh.PullToRefreshWaterFall;
 import com.custom.ui.waterfall.WaterFallView;
 import com.zallaria.adapter.AllCoList_Adapter;
 import com.zallaria.adapter.HotCoList_Adapter;
+import com.zallaria.constants.Constants;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -92,6 +95,11 @@ public class ShopJobsTest {
 	/** Scrolls back to the top, pulls the view down and lets go. */
 	private static void pullDown(PullToRefreshWaterFall view) {
 		view.getRefreshableView().scrollTo(0, 0);
+		pullDown((View) view);
+	}
+
+	/** Pulls the view down from its top and lets go. */
+	private static void pullDown(View view) {
 		long t = SystemClock.uptimeMillis();
 		int[] ys = { 10, 60, 700, 700 };
 		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
@@ -233,13 +241,18 @@ public class ShopJobsTest {
 		assertEquals("3", open(topicAct, 0));
 		assertEquals(1, shownNotices());
 
-		// offline, the list refreshes from its cached first page, which the topic left alone
+		// offline, the list refreshes from its cached first page, which the topic left alone,
+		// and the topic's refresh, with no page of its own cached, ends in the error
 		shadowOf(connectivity()).setActiveNetworkInfo(null);
 		PullToRefreshWaterFall allView = (PullToRefreshWaterFall) act.findViewById(R.id.pull_refresh_scrollview);
 		pullDown(allView);
 		waitFor(() -> allView.findViewById(R.id.pull_to_refresh_progress).getVisibility() == View.GONE);
 		assertEquals(10, items(act).size());
 		assertEquals("1", open(act, 0));
+		PullToRefreshWaterFall topicView = (PullToRefreshWaterFall) topicAct.findViewById(R.id.pull_refresh_scrollview);
+		pullDown(topicView);
+		waitFor(() -> topicView.findViewById(R.id.pull_to_refresh_progress).getVisibility() == View.GONE);
+		assertEquals("抱歉，获取数据失败！", latestToast());
 	}
 
 	@Test
@@ -272,6 +285,13 @@ public class ShopJobsTest {
 		act.findViewById(R.id.keywordbutton).performClick();
 		waitFor(() -> "没有找到相关的商品".equals(latestToast()));
 		assertEquals(0, items(act).size());
+
+		// pulling the empty result down refreshes it, and the refresh ends
+		PullToRefreshWaterFall view = (PullToRefreshWaterFall) act.findViewById(R.id.pull_refresh_scrollview);
+		View spinner = view.findViewById(R.id.pull_to_refresh_progress);
+		pullDown(view);
+		assertEquals(View.VISIBLE, spinner.getVisibility());
+		waitFor(() -> spinner.getVisibility() == View.GONE);
 	}
 
 	/** The category screens share their layout ids; only the category list's kind differs. */
@@ -407,5 +427,20 @@ public class ShopJobsTest {
 		assertEquals(10, AllCoList_Adapter.list_items.size());
 		waitFor(() -> list.getAdapter().getCount() == 2 + 20 + 1);
 		assertEquals(1, shownNotices());
+	}
+
+	@Test
+	public void j28_homeAllListOffline() throws Exception {
+		// a first start offline, with no list cached: pulling down retries, and the refresh ends
+		new File(Constants.SD_ROOT + ".lamaImg/all.lama").delete();
+		shadowOf(connectivity()).setActiveNetworkInfo(null);
+		final HomeAll_Act act = AppHarness.start(HomeAll_Act.class,
+				new Intent(RuntimeEnvironment.getApplication(), HomeAll_Act.class));
+		waitFor(() -> "抱歉，获取数据失败！".equals(latestToast()));
+		MyListView list = (MyListView) act.findViewById(R.id.all_list);
+		View spinner = list.findViewById(R.id.head_progressBar);
+		pullDown(list);
+		assertEquals(View.VISIBLE, spinner.getVisibility());
+		waitFor(() -> spinner.getVisibility() == View.GONE);
 	}
 }
