@@ -561,6 +561,15 @@ public class HomeAllWaterFall_Act extends BaseTitleBarActivity implements
 	private Handler mHandler;
 
 	@Override
+	protected void onDestroy() {
+		if (mHandler != null) {// 离开页面时停止轮播
+			mHandler.removeCallbacksAndMessages(null);
+			mHandler = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onPageScrollStateChanged(int arg0) {// 滚动状态改变时调用
 	}
 

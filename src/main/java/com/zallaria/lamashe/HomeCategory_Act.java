@@ -950,4 +950,13 @@ public class HomeCategory_Act extends BaseTitleBarActivity implements
 			super.handleMessage(msg);
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (mHandler != null) {// 离开页面时停止轮播
+			mHandler.removeCallbacksAndMessages(null);
+			mHandler = null;
+		}
+		super.onDestroy();
+	}
 }

@@ -517,6 +517,15 @@ public class HomeCategory_Act_ListView extends BaseTitleBarActivity implements
 			super.handleMessage(msg);
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (mHandler != null) {// 离开页面时停止轮播
+			mHandler.removeCallbacksAndMessages(null);
+			mHandler = null;
+		}
+		super.onDestroy();
+	}
 	
 	public void onPageScrollStateChanged(int state) {
 	}

@@ -43,13 +43,16 @@ import com.zallaria.constants.Constants;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -177,6 +180,16 @@ public class ShopJobsTest {
 		}
 	}
 
+	/** Leaves the screen: its banner turns no further. */
+	private static void leaveStopsBanner(ActivityController<? extends Activity> screen) throws Exception {
+		final ViewPager pager = (ViewPager) screen.get().findViewById(R.id.pager);
+		waitFor(() -> pager.getAdapter() != null);
+		int page = pager.getCurrentItem();
+		screen.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertEquals(page, pager.getCurrentItem());
+	}
+
 	@Test
 	public void j22_waterfall() throws Exception {
 		Intent tab = new Intent(RuntimeEnvironment.getApplication(), HomeAllWaterFall_Act.class).putExtra("flag", "all");
@@ -235,7 +248,8 @@ public class ShopJobsTest {
 		// a topic opened from the forum banner
 		Intent special = new Intent(RuntimeEnvironment.getApplication(), HomeAllWaterFall_Act.class)
 				.putExtra("flag", "special").putExtra("id", "602").putExtra("title", "新生儿必备");
-		final HomeAllWaterFall_Act topicAct = AppHarness.start(HomeAllWaterFall_Act.class, special);
+		ActivityController<HomeAllWaterFall_Act> topicScreen = Robolectric.buildActivity(HomeAllWaterFall_Act.class, special).setup();
+		final HomeAllWaterFall_Act topicAct = topicScreen.get();
 		waitFor(() -> items(topicAct).size() == 7);
 		assertEquals("新生儿必备", title(topicAct));
 		assertEquals("3", open(topicAct, 0));
@@ -253,6 +267,7 @@ public class ShopJobsTest {
 		pullDown(topicView);
 		waitFor(() -> topicView.findViewById(R.id.pull_to_refresh_progress).getVisibility() == View.GONE);
 		assertEquals("抱歉，获取数据失败！", latestToast());
+		leaveStopsBanner(topicScreen);
 	}
 
 	@Test
@@ -297,7 +312,9 @@ public class ShopJobsTest {
 	/** The category screens share their layout ids; only the category list's kind differs. */
 	private static void categories(Class<? extends BaseTitleBarActivity> cls, int sexTag, int timeTag, int expected)
 			throws Exception {
-		final Activity act = AppHarness.start(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
+		ActivityController<? extends BaseTitleBarActivity> screen = Robolectric.buildActivity(cls,
+				new Intent(RuntimeEnvironment.getApplication(), cls)).setup();
+		final Activity act = screen.get();
 		final AbsListView grid = (AbsListView) act.findViewById(R.id.category_list);
 		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 4);
 		assertEquals("分类", title(act));
@@ -336,6 +353,7 @@ public class ShopJobsTest {
 		assertEquals(View.VISIBLE, grid.getVisibility());
 		assertEquals(View.GONE, act.findViewById(R.id.pull_refresh_scrollview_category).getVisibility());
 		assertEquals("分类", title(act));
+		leaveStopsBanner(screen);
 	}
 
 	private static String text(ViewGroup group) {
