@@ -119,7 +119,9 @@ public class CoDetail_Act extends BaseTitleBarActivity{
 			@Override
 			public void onClick(View v) {
 				if(pUtil.checkUser()){						
+					if(_detailInfos!=null&&_detailInfos.getReturnID().equals("1000")){
 					pop2Share(v);
+					}
 				}else{
 					DialogUtil.LoginGuide_Dialog(CoDetail_Act.this);
 				}
@@ -478,6 +480,7 @@ public class CoDetail_Act extends BaseTitleBarActivity{
 
 	private void loadPhoto() {
 			AsyncImageLoader imgLoader = new AsyncImageLoader();
+			photoPath=Constants.SD_ROOT+".lamaImg/"+AsyncImageLoader.getNameByUrl(""+_detailInfos.getgCommodityBigPhoto());
 			Drawable drawable = imgLoader.loadDrawable(CoDetail_Act.this,""+_detailInfos.getgCommodityBigPhoto(), new ImageCallback() {
 						@Override
 						public void imageLoaded(Drawable drawable,

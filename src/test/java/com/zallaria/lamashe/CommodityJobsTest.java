@@ -3,6 +3,7 @@ package com.zallaria.lamashe;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,6 +115,12 @@ public class CommodityJobsTest {
 	@Test
 	public void j29_detailLikePhotoAndShare() throws Exception {
 		loggedInToWeibo("10006", "wb-1900002", "糖糖妈咪");
+		// a detail that failed to load offers no share: it has no commodity to tell of
+		CoDetail_Act missing = AppHarness.start(CoDetail_Act.class, new Intent(app, CoDetail_Act.class).putExtra("id", "999"));
+		AppHarness.waitFor(() -> "抱歉，未获得相关数据！".equals(ShadowToast.getTextOfLatestToast()));
+		missing.findViewById(R.id.bottombar_share).performClick();
+		assertNull(shadowOf(app).getLatestPopupWindow());
+
 		Topic_Act topic = startTopic();
 		ListView list = (ListView) topic.findViewById(R.id.topic_list);
 		int before = Topic_Adapter.list_items.get(1).getData().getgCommodityLikeNum();
