@@ -68,10 +68,9 @@ public class FavCoList_Adapter extends BaseAdapter {
 	 * set the time controller
 	 * */
 	private void showTimeControler(int position,ListItemView holder) {
-		// A day header shows only when this row's first item differs in days-ago from both the
-		// previous row's first item and the last header shown. _dayAgo persists across getView
-		// calls, so the result depends on bind order. For example, if the first items are 0, 0 and
-		// 2 days old, the rows show "今天", nothing, and "2天前".
+		// A day header shows only when this row's first item differs in days-ago from the previous
+		// row's first item, so it does not depend on the order rows are bound in. For example, if
+		// the first items are 0, 0 and 2 days old, the rows show "今天", nothing, and "2天前".
 		if(getCount()>position){
 			int daysAgo=-1;
 			// getItem takes a raw index into list_items here, not a row number.
@@ -83,7 +82,7 @@ public class FavCoList_Adapter extends BaseAdapter {
 			if (position*3>0) {
 				preDaysAgo=((FavItem)getItem((position-1)*3)).getDaysAgo();
 			}
-			if (_dayAgo != daysAgo && preDaysAgo!=daysAgo) {
+			if (preDaysAgo!=daysAgo) {
 				holder.time.setVisibility(View.VISIBLE);
 				// Zero means today and a positive value means N days ago. Negative values,
 				// including -1 for a null item, hide the header.

@@ -72,7 +72,8 @@ public class HomeFav_Act extends BaseTitleBarActivity {
 			public void run() {
 				Message msg = _viewHandler.obtainMessage();
 				// Message codes for _viewHandler: 4 means loading started, 0 means first page
-				// ready, 1 means more pages follow, 2 means last page, and -1 means no data.
+				// ready, 3 carries a further page for the UI thread to add, 1 means more pages
+				// follow, 2 means last page, and -1 means no data.
 				msg.arg1 = 4; // 未执行网络之前，加载UI
 				msg.sendToTarget();
 				
@@ -130,7 +131,10 @@ public class HomeFav_Act extends BaseTitleBarActivity {
 							msg2.arg1 = 0; // 首次显示数据之前，加载UI
 							msg2.sendToTarget();
 						} else {
-							_favList.addAll(temp);
+							Message msg2 = _viewHandler.obtainMessage();
+							msg2.arg1 = 3; // 加载更多的数据，交给UI线程加入列表
+							msg2.obj = temp;
+							msg2.sendToTarget();
 						}
 						
 						if (favPage.isHavePage()) {
@@ -463,6 +467,11 @@ public class HomeFav_Act extends BaseTitleBarActivity {
 					DialogUtil.mToast(HomeFav_Act.this, "已经是最后一页了！", Toast.LENGTH_SHORT);
 					break;
 				
+				case 3: //加载更多的数据，加入列表
+					_favList.addAll((List<FavItem>) msg.obj);
+					_favListAdapter.notifyDataSetChanged();
+					break;
+				
 				case 4: //未执行网络之前，加载UI
 					showFooterLoadingBar();
 					break;
@@ -501,6 +510,7 @@ public class HomeFav_Act extends BaseTitleBarActivity {
 					_sharedListAdapter.notifyDataSetChanged();
 					break;
 				case -1: //无任何数据，刷新
+					_p2rList2.onRefreshComplete();
 					PreferencesUtil pu = new PreferencesUtil(HomeFav_Act.this);
 					if (pu.checkUser()) {
 						HomeFav_Act.this.setVisibility4RImageButton(View.VISIBLE);

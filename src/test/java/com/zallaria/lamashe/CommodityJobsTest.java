@@ -69,12 +69,17 @@ public class CommodityJobsTest {
 		// seed likes of 10001: 1 today, 3 one day ago, 5 two days ago; a day is a row of three
 		assertEquals("今天", text(row(liked, 0), R.id.favlist_item_time));
 		assertEquals("1天前", text(row(liked, 1), R.id.favlist_item_time));
+		// bound again, as when it scrolls back into view, the day's first row keeps its header
+		int day1 = 1 + liked.getHeaderViewsCount();
+		liked.getAdapter().getView(day1, null, liked);
+		assertEquals(View.VISIBLE, liked.getAdapter().getView(day1, null, liked).findViewById(R.id.favlist_item_time).getVisibility());
 		assertEquals(View.INVISIBLE, row(liked, 1).findViewById(R.id.favlist_item_img_2).getVisibility());
 		row(liked, 2).findViewById(R.id.favlist_item_img_1).performClick();
 		assertEquals("5", AppHarness.next(fav, CoDetail_Act.class).getIntent().getStringExtra("id"));
 
 		TextView footer = (TextView) liked.findViewById(R.id.tv_more);
 		footer.performClick(); // days 3, 5 and 7: the last page
+		unchangedOffUiThread(liked);
 		AppHarness.waitFor(() -> "已经是最后一页了！".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(View.GONE, footer.getVisibility());
 		int rows = liked.getAdapter().getCount() - 2;
@@ -298,6 +303,18 @@ public class CommodityJobsTest {
 		ListView list = (ListView) topic.findViewById(R.id.topic_list);
 		AppHarness.waitFor(() -> list.getAdapter() != null);
 		return topic;
+	}
+
+	/**
+	 * Gives a tapped "more" a second while the UI thread does nothing: the shown list must not
+	 * change meanwhile, as a layout then would find it changed without a notification.
+	 */
+	private static void unchangedOffUiThread(ListView list) throws Exception {
+		int shown = list.getAdapter().getCount();
+		for (int i = 0; i < 50 && list.getAdapter().getCount() == shown; i++) {
+			Thread.sleep(20);
+		}
+		assertEquals("the list changed off the UI thread", shown, list.getAdapter().getCount());
 	}
 
 	private static void loggedInToWeibo(String gogId, String token, String weiboName) {
