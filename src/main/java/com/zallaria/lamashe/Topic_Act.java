@@ -43,7 +43,10 @@ public class Topic_Act extends BaseTitleBarActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.arg1) {
 			case -1:
+				_pageNum--; // 失败的页，下次再加载
 				loadedNow();
+				_p2rList.onRefreshComplete();
+				showFooterMoreBar();
 				DialogUtil.mToast(Topic_Act.this, "抱歉，获取数据失败！", Toast.LENGTH_LONG);
 				break;
 			case 0:
@@ -55,11 +58,13 @@ public class Topic_Act extends BaseTitleBarActivity {
 			case 1:
 				loadedNow();
 				showFooterMoreBar();
+				_coListInfos.addAll((List<Position2Switch>) msg.obj);
 				_coListAdapter.notifyDataSetChanged();
 				break;
 
 			case 2:
 				loadedNow();
+				_p2rList.onRefreshComplete();
 				dismissFooter();
 				DialogUtil.mToast(Topic_Act.this, "已经是最后一页了！", Toast.LENGTH_LONG);
 				break;
@@ -127,9 +132,10 @@ public class Topic_Act extends BaseTitleBarActivity {
 				msg.arg1 = 3;
 				msg.sendToTarget();
 
+				final int pageNum = _pageNum;
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("CategoryTagId", _currCateId);
-				params.put("pageNumber", _pageNum + "");
+				params.put("pageNumber", pageNum + "");
 				PreferencesUtil preferencesUtil = new PreferencesUtil(
 						Topic_Act.this);
 				if (preferencesUtil.checkUser()) 
@@ -144,10 +150,10 @@ public class Topic_Act extends BaseTitleBarActivity {
 				if (coinfos != null
 						&& coinfos.getCode() == 10
 						&& coinfos.getDataList().getCommodities().size() > 0) {
-					if (_coListAdapter != null && _pageNum != 1) {
-						_coListInfos.addAll(coinfos.getDataList().getCommodities());
+					if (_coListAdapter != null && pageNum != 1) {
 						Message msg2 = _viewHandler.obtainMessage();
 						msg2.arg1 = 1;
+						msg2.obj = coinfos.getDataList().getCommodities();
 						msg2.sendToTarget();
 					} else {
 						_coListInfos = coinfos.getDataList().getCommodities();
@@ -195,6 +201,7 @@ public class Topic_Act extends BaseTitleBarActivity {
 		_footer_more.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
+				showFooterLoadingBar();
 				++_pageNum;
 				addDetailListPage();
 			}

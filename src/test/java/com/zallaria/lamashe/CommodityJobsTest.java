@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -115,6 +116,28 @@ public class CommodityJobsTest {
 		list.findViewById(R.id.tv_more).performClick();
 		AppHarness.waitFor(() -> "已经是最后一页了！".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(8, list.getAdapter().getCount() - 2);
+
+		// a topic of two pages opened too: the first list keeps its own rows; "more" goes at once,
+		// so it can't be tapped twice, and the second page joins the list on the UI thread
+		Topic_Act two = AppHarness.start(Topic_Act.class, new Intent(app, Topic_Act.class).putExtra("id", "201"));
+		ListView twoList = (ListView) two.findViewById(R.id.topic_list);
+		AppHarness.waitFor(() -> twoList.getAdapter() != null);
+		assertEquals(8, list.getAdapter().getCount() - 2);
+		View more = twoList.findViewById(R.id.tv_more);
+		more.performClick();
+		assertEquals(View.GONE, more.getVisibility());
+		unchangedOffUiThread(twoList);
+		AppHarness.waitFor(() -> twoList.getAdapter().getCount() - 2 == 12);
+
+		// a topic that is gone: pulled to refresh, it fails again and the refresh ends
+		Topic_Act gone = AppHarness.start(Topic_Act.class, new Intent(app, Topic_Act.class).putExtra("id", "999"));
+		ListView goneList = (ListView) gone.findViewById(R.id.topic_list);
+		AppHarness.waitFor(() -> "抱歉，获取数据失败！".equals(ShadowToast.getTextOfLatestToast()));
+		int toasts = ShadowToast.shownToastCount();
+		pullToRefresh(goneList);
+		assertEquals(View.VISIBLE, goneList.findViewById(R.id.head_progressBar).getVisibility());
+		AppHarness.waitFor(() -> ShadowToast.shownToastCount() > toasts);
+		assertEquals(View.GONE, goneList.findViewById(R.id.head_progressBar).getVisibility());
 	}
 
 	@Test
@@ -315,6 +338,16 @@ public class CommodityJobsTest {
 			Thread.sleep(20);
 		}
 		assertEquals("the list changed off the UI thread", shown, list.getAdapter().getCount());
+	}
+
+	/** A finger pulls the list down from its top and lets go. */
+	private static void pullToRefresh(ListView list) {
+		int[][] moves = { { MotionEvent.ACTION_DOWN, 100 }, { MotionEvent.ACTION_MOVE, 700 }, { MotionEvent.ACTION_UP, 700 } };
+		for (int[] move : moves) {
+			MotionEvent event = MotionEvent.obtain(0, 0, move[0], 10, move[1], 0);
+			list.dispatchTouchEvent(event);
+			event.recycle();
+		}
 	}
 
 	private static void loggedInToWeibo(String gogId, String token, String weiboName) {
