@@ -89,14 +89,23 @@ public class HomeHot_Act extends BaseTitleBarActivity{
 		super.onResume();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if(galleryTimer!=null){
+			galleryTimer.timer.cancel();
+		}
+		super.onDestroy();
+	}
+
 	@SuppressLint("HandlerLeak")
 	private Handler _viewHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.arg1) {
 			case -1:
-				setVisibility4RImageButton(View.VISIBLE);
-				setVisibility4ProgressBar(View.GONE);
+				_pageNum--; // 失败的页，下次再加载
+				_p2rList.onRefreshComplete();
+				showFooterMoreBar();
 				DialogUtil.mToast(HomeHot_Act.this, "抱歉，获取数据失败！", Toast.LENGTH_LONG);
 				break;
 			case 0:
@@ -112,9 +121,11 @@ public class HomeHot_Act extends BaseTitleBarActivity{
 				break;
 			case 1:
 				showFooterMoreBar();
+				_coListInfos.addAll((List<CommodityInfo_Mid>) msg.obj);
 				_hotListAdapter.notifyDataSetChanged();
 				break;
 			case 2:
+				_p2rList.onRefreshComplete();
 				dismissFooter();
 				DialogUtil.mToast(HomeHot_Act.this, "已经是最后一页了！", Toast.LENGTH_LONG);
 				break;
@@ -219,9 +230,9 @@ public class HomeHot_Act extends BaseTitleBarActivity{
 						sucMsg.arg1 = 0;
 						sucMsg.sendToTarget();
 					}else{
-						_coListInfos.addAll(list.getCommoditys());
 						Message sucMsg = _viewHandler.obtainMessage();
 						sucMsg.arg1 = 1;
+						sucMsg.obj = list.getCommoditys();
 						sucMsg.sendToTarget();
 					}
 				}else{
@@ -293,14 +304,15 @@ public class HomeHot_Act extends BaseTitleBarActivity{
 			header_adv_gallery.setSelection(1073741823);
 			galleryAdapter.notifyDataSetChanged();
 			if(_topicBean.getgCommodityTopics().size()>1){
-				Timer4Gallery timer = new Timer4Gallery(HomeHot_Act.this, header_adv_gallery, galleryAdapter);
-				timer.timer.schedule(timer.task, 5000, 5000);
+				galleryTimer = new Timer4Gallery(HomeHot_Act.this, header_adv_gallery, galleryAdapter);
+				galleryTimer.timer.schedule(galleryTimer.task, 5000, 5000);
 			}
 		}
 	}
 	
 	private Gallery header_adv_gallery = null;
 	private AdvGalleryAdapter galleryAdapter = null;
+	private Timer4Gallery galleryTimer = null;
 	private void addTopic(){
 		_exeService.execute(new Runnable() {
 			@Override

@@ -58,6 +58,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import server.Backend;
+
 /** Shop jobs J22-J25 and J28: waterfall, search, categories, hot list, commodity list. */
 @RunWith(AppHarness.Runner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -373,24 +375,25 @@ public class ShopJobsTest {
 	}
 
 	/**
-	 * Taps the list's footer. HomeHot_Act adds the next page to the adapter's list on
-	 * its worker thread and notifies on the UI thread, so the UI thread (and a layout pass, which
-	 * would find the count changed un-notified) waits here until the worker is done.
+	 * Taps the list's footer and gives the next page a second while the UI thread does nothing:
+	 * the shown list must not change meanwhile; then the UI thread takes the page.
 	 */
-	private static void more(ListView list, Callable<Boolean> added) throws Exception {
+	private static void moreOnUiThread(ListView list, Callable<Boolean> added) throws Exception {
+		int shown = list.getAdapter().getCount();
 		list.findViewById(R.id.tv_more).performClick();
-		long end = System.currentTimeMillis() + 15000;
-		while (!added.call()) {
-			assertTrue("timed out waiting for the next page", System.currentTimeMillis() < end);
+		for (int i = 0; i < 50 && !added.call(); i++) {
 			Thread.sleep(20);
 		}
-		Thread.sleep(200);
+		assertEquals("the list changed off the UI thread", shown, list.getAdapter().getCount());
+		waitFor(added);
 	}
 
 	@Test
 	public void j25_hotList() throws Exception {
-		final HomeHot_Act act = AppHarness.start(HomeHot_Act.class,
-				new Intent(RuntimeEnvironment.getApplication(), HomeHot_Act.class));
+		Backend.start(); // the screen asks the server as it starts
+		ActivityController<HomeHot_Act> screen = Robolectric.buildActivity(HomeHot_Act.class,
+				new Intent(RuntimeEnvironment.getApplication(), HomeHot_Act.class)).setup();
+		final HomeHot_Act act = screen.get();
 		final ListView list = (ListView) act.findViewById(R.id.hot_list);
 		final Gallery gallery = (Gallery) list.findViewById(R.id.news_advs_gallery);
 		waitFor(() -> HomeHot_Act._hotListAdapter != null && list.getAdapter() != null && gallery.getAdapter() != null);
@@ -411,17 +414,24 @@ public class ShopJobsTest {
 		waitFor(() -> gallery.getSelectedItemPosition() == shown + 1);
 		assertEquals((shown + 1) % 3, marks.getCheckedRadioButtonId());
 
-		more(list, () -> HotCoList_Adapter.list_items.size() == 20);
+		moreOnUiThread(list, () -> HotCoList_Adapter.list_items.size() == 20);
 		waitFor(() -> list.getAdapter().getCount() == 2 + 10 + 1);
 
 		// the last of 25 commodities shows alone in the last row
-		more(list, () -> HotCoList_Adapter.list_items.size() == 25);
+		moreOnUiThread(list, () -> HotCoList_Adapter.list_items.size() == 25);
 		waitFor(() -> list.getAdapter().getCount() == 2 + 13 + 1);
 		View last = HomeHot_Act._hotListAdapter.getView(12, null, list);
 		last.findViewById(R.id.hotlist_item_img_1).performClick();
 		assertEquals("" + HotCoList_Adapter.list_items.get(24).getgCommodityID(),
 				shadowOf(act).getNextStartedActivity().getStringExtra("id"));
 		assertEquals(View.INVISIBLE, last.findViewById(R.id.hotlist_item_img_2).getVisibility());
+
+		// leaving the screen stops the banner
+		screen.pause().stop().destroy();
+		final int left = gallery.getSelectedItemPosition();
+		final long turn = System.currentTimeMillis() + 5500;
+		waitFor(() -> System.currentTimeMillis() > turn);
+		assertEquals(left, gallery.getSelectedItemPosition());
 	}
 
 	@Test
