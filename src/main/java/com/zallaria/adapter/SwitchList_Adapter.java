@@ -34,6 +34,7 @@ public class SwitchList_Adapter extends BaseAdapter {
 	private LayoutInflater _inflater;
 	private AsyncImageLoader _asyncImageLoader = new AsyncImageLoader();
 	private AsyncLikeUpdate _asyncLikeUpdate = new AsyncLikeUpdate();
+	private List<Position2Switch> _items;
 	private ListView listView;
 	private BaseTitleBarActivity _act;
 
@@ -43,6 +44,7 @@ public class SwitchList_Adapter extends BaseAdapter {
 		_act = act;
 		this.listView = listView;
 		list_items = data;
+		_items = data;
 
 		// setting the event_listener of the listview
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -92,10 +94,10 @@ public class SwitchList_Adapter extends BaseAdapter {
 				
 				like.setClickable(false);
 				
-				boolean isLike = list_items.get(position).isgCommodityIsLiked();
+				boolean isLike = _items.get(position).isgCommodityIsLiked();
 				
 				if (isLike) {
-					Position p = list_items.get(position).getData();
+					Position p = _items.get(position).getData();
 					((TextView) v).setCompoundDrawablesWithIntrinsicBounds(
 							R.drawable.like_hl, 0, 0, 0);
 					((TextView) v).setText((p
@@ -104,7 +106,7 @@ public class SwitchList_Adapter extends BaseAdapter {
 					notifyDataSetChanged();
 					p.setgCommodityLikeNum(p
 							.getgCommodityLikeNum() - 1);
-					list_items.get(position)
+					_items.get(position)
 							.setgCommodityIsLiked((isLike) ? false : true);
 					
 					_asyncLikeUpdate.likeUpdate(_act, index, 0, new AsyncLikeUpdate.LikeCallback() {
@@ -120,7 +122,7 @@ public class SwitchList_Adapter extends BaseAdapter {
 						}
 					});
 				} else {
-					Position p = list_items.get(position).getData();
+					Position p = _items.get(position).getData();
 					((TextView) v).setCompoundDrawablesWithIntrinsicBounds(
 							R.drawable.like_un, 0, 0, 0);
 					((TextView) v).setText((p
@@ -129,7 +131,7 @@ public class SwitchList_Adapter extends BaseAdapter {
 					notifyDataSetChanged();
 					p.setgCommodityLikeNum(p
 							.getgCommodityLikeNum() + 1);
-					list_items.get(position)
+					_items.get(position)
 							.setgCommodityIsLiked((isLike) ? false : true);
 					_asyncLikeUpdate.likeUpdate(_act, index, 1, new AsyncLikeUpdate.LikeCallback() {
 						
@@ -150,12 +152,12 @@ public class SwitchList_Adapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return list_items.size();
+		return _items.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return list_items.get(position);
+		return _items.get(position);
 	}
 
 	@Override
@@ -195,14 +197,14 @@ public class SwitchList_Adapter extends BaseAdapter {
 				}
 				Intent i = new Intent(_act, CoDetail_Act.class);
 				i.putExtra("id",
-						"" + list_items.get(position).getData().getgCommodityID());
+						"" + _items.get(position).getData().getgCommodityID());
 				i.putExtra("index2category", position);
 				_act.startActivity(i);
 			}
 		});
 
 		// 加载图片
-		Position p = list_items.get(position).getData();
+		Position p = _items.get(position).getData();
 		String imageUrl = "" + p.getgCommodityBigPhoto();
 
 		holder.photo.setTag(imageUrl);
@@ -248,7 +250,7 @@ public class SwitchList_Adapter extends BaseAdapter {
 		holder.like.setText(p.getgCommodityLikeNum() + "人喜爱");
 		setLikeListener(holder.like, position, p);
 		
-		if (list_items.get(position).isgCommodityIsLiked()) {
+		if (_items.get(position).isgCommodityIsLiked()) {
 			holder.like.setCompoundDrawablesWithIntrinsicBounds(
 					R.drawable.like_hl, 0, 0, 0);
 		} else {

@@ -54,7 +54,7 @@ public class Activity_ZingResult extends BaseTitleBarActivity {
 	private ExecutorService _exeService = Executors.newCachedThreadPool();
 	private List<Position2Switch> _coListInfos = null;
 	/**
-	 * Dispatches on msg.arg1: 0 first page ready, 1 more rows appended, 2 empty page (end of
+	 * Dispatches on msg.arg1: 0 first page ready, 1 more rows to append, 2 empty page (end of
 	 * list), 3 loading, 100 topics ready, -1 request or parse failure.
 	 */
 	private Handler _viewHandler = new Handler() {
@@ -68,7 +68,8 @@ public class Activity_ZingResult extends BaseTitleBarActivity {
 				// here.
 				_p2rList.setAdapter(_coListAdapter);
 				// The header stays only if topic data with return ID "1000" has already arrived
-				// when this message runs. addTopic runs in parallel, so either order can happen.
+				// when this message runs. addTopic runs in parallel, so either order can happen;
+				// topics that arrive later add the header back in case 100.
 				if (_topicBean == null)
 					_p2rList.removeHeaderView(listHeader);
 				if (_topicBean != null) {
@@ -81,9 +82,11 @@ public class Activity_ZingResult extends BaseTitleBarActivity {
 				break;
 			case 1:
 				showFooterMoreBar();
+				_coListInfos.addAll((List<Position2Switch>) msg.obj);
 				_coListAdapter.notifyDataSetChanged();
 				break;
 			case 2:
+				_p2rList.onRefreshComplete();
 				dismissFooter();
 				DialogUtil.mToast(Activity_ZingResult.this, "已经是最后一页了！", 1);
 				break;
@@ -97,11 +100,13 @@ public class Activity_ZingResult extends BaseTitleBarActivity {
 				DialogUtil.upDate_Dialog(Activity_ZingResult.this, _coListBean.getUpdateDescription(), _coListBean.getSoftUrl());
 				break;
 			case 100:
+				if(_p2rList.getHeaderViewsCount()<2) _p2rList.addHeaderView(listHeader);// 列表先于广告返回时头部已被移除
 				init_Gallery_Data();
 				break;
 			case -1:
-				setVisibility4RImageButton(0);
-				setVisibility4ProgressBar(8);
+				_pageNum--; // 失败的页，下次再加载
+				_p2rList.onRefreshComplete();
+				showFooterMoreBar();
 				DialogUtil.mToast(Activity_ZingResult.this,"抱歉，获取数据失败！", 1);
 				break;
 			default:
@@ -115,6 +120,7 @@ public class Activity_ZingResult extends BaseTitleBarActivity {
 	private LinearLayout listHeader = null;
 	private Gallery header_adv_gallery = null;
 	private AdvGalleryAdapter galleryAdapter = null;
+	private Timer4Gallery galleryTimer = null;
 	private String title;
 	private CommodityList _coListBean;
 	private MyListView _p2rList;
@@ -169,12 +175,10 @@ public class Activity_ZingResult extends BaseTitleBarActivity {
 						msg.arg1 = 0;
 						msg.sendToTarget();
 					} else {
-						// The rows are added here, and the handler then calls notifyDataSetChanged
-						// on the UI thread.
-						_coListInfos.addAll(template.getDataList()
-								.getCommodities());
+						// The handler adds the rows and calls notifyDataSetChanged on the UI thread.
 						msg = _viewHandler.obtainMessage();
 						msg.arg1 = 1;
+						msg.obj = template.getDataList().getCommodities();
 						msg.sendToTarget();
 					}
 
@@ -359,9 +363,9 @@ public class Activity_ZingResult extends BaseTitleBarActivity {
 			// Auto-scroll runs only when there is more than one topic, first after 5000 ms and
 			// then every 5000 ms.
 			if (_topicBean.getgCommodityTopics().size() > 1) {
-				Timer4Gallery t = new Timer4Gallery(this, header_adv_gallery,
+				galleryTimer = new Timer4Gallery(this, header_adv_gallery,
 						galleryAdapter);
-				t.timer.schedule(t.task, 5000, 5000);
+				galleryTimer.timer.schedule(galleryTimer.task, 5000, 5000);
 			}
 		}
 	}
@@ -417,5 +421,13 @@ public class Activity_ZingResult extends BaseTitleBarActivity {
 			}
 		});
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (galleryTimer != null) {
+			galleryTimer.timer.cancel();
+		}
+		super.onDestroy();
 	}
 }

@@ -10,6 +10,7 @@ import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.widget.Gallery;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,6 +27,8 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
@@ -93,6 +96,36 @@ public class ScanJobTest {
 		result.findViewById(R.id.tv_more).performClick();
 		AppHarness.waitFor(() -> "已经是最后一页了！".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(count, list.getAdapter().getCount());
+
+		// A code of a category of two pages, scanned after: the first list keeps its own rows, the
+		// second shows its banner, "more" adds the second page on the UI thread, and leaving the
+		// screen stops the banner.
+		Intent twoPages = new Intent(result, Activity_ZingResult.class)
+				.putExtra("url", "http://apinet.shop.example/Commodity/Pull/?CategoryTagId=201");
+		ActivityController<Activity_ZingResult> second = Robolectric.buildActivity(Activity_ZingResult.class, twoPages).setup();
+		final ListView list2 = (ListView) second.get().findViewById(R.id.all_list);
+		final Gallery gallery = (Gallery) list2.findViewById(R.id.news_advs_gallery);
+		AppHarness.waitFor(() -> list2.getAdapter() != null && gallery.getAdapter() != null);
+		assertEquals(count, rows.getCount());
+		assertEquals(2, list2.getHeaderViewsCount());
+		final int shown = list2.getAdapter().getCount();
+		list2.findViewById(R.id.tv_more).performClick();
+		for (int i = 0; i < 50 && list2.getAdapter().getCount() == shown; i++) {
+			Thread.sleep(20);
+		}
+		assertEquals("the list changed off the UI thread", shown, list2.getAdapter().getCount());
+		AppHarness.waitFor(() -> list2.getAdapter().getCount() == shown + 2);
+		second.pause().stop().destroy();
+		final int left = gallery.getSelectedItemPosition();
+		final long turn = System.currentTimeMillis() + 5500;
+		AppHarness.waitFor(() -> System.currentTimeMillis() > turn);
+		assertEquals(left, gallery.getSelectedItemPosition());
+
+		// A code of a category that is gone: the failure leaves no loading footer behind.
+		Activity_ZingResult gone = AppHarness.start(Activity_ZingResult.class, new Intent(result, Activity_ZingResult.class)
+				.putExtra("url", "http://apinet.shop.example/Commodity/Pull/?CategoryTagId=999"));
+		AppHarness.waitFor(() -> "抱歉，获取数据失败！".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, ((ListView) gone.findViewById(R.id.all_list)).findViewById(R.id.loading).getVisibility());
 	}
 
 	/** An NV21 preview frame of the given size: a QR code of the text in the middle, or blank. */
