@@ -115,7 +115,7 @@ public class HotCoList_Adapter extends BaseAdapter
 					if (isLike)// 取消赞
 					{
 						CommodityInfo_Mid currItem = list_items.get(postion);
-						((TextView) v).setCompoundDrawablesWithIntrinsicBounds(R.drawable.like_hl, 0, 0, 0);// 即时的视觉表现
+						((TextView) v).setCompoundDrawablesWithIntrinsicBounds(R.drawable.like_un, 0, 0, 0);// 即时的视觉表现
 						((TextView) v).setText((currItem.getgCommodityLikeNum() - 1) + "人喜爱");
 						HotCoList_Adapter.this.notifyDataSetChanged();
 
@@ -140,7 +140,7 @@ public class HotCoList_Adapter extends BaseAdapter
 					// 赞
 					{
 						CommodityInfo_Mid currItem = list_items.get(postion);
-						((TextView) v).setCompoundDrawablesWithIntrinsicBounds(R.drawable.like_un, 0, 0, 0);// 即时的视觉表现
+						((TextView) v).setCompoundDrawablesWithIntrinsicBounds(R.drawable.like_hl, 0, 0, 0);// 即时的视觉表现
 						((TextView) v).setText((currItem.getgCommodityLikeNum() + 1) + "人喜爱");
 						HotCoList_Adapter.this.notifyDataSetChanged();
 

@@ -99,7 +99,7 @@ public class SwitchList_Adapter extends BaseAdapter {
 				if (isLike) {
 					Position p = _items.get(position).getData();
 					((TextView) v).setCompoundDrawablesWithIntrinsicBounds(
-							R.drawable.like_hl, 0, 0, 0);
+							R.drawable.like_un, 0, 0, 0);
 					((TextView) v).setText((p
 							.getgCommodityLikeNum() - 1)
 							+ "人喜爱");
@@ -124,7 +124,7 @@ public class SwitchList_Adapter extends BaseAdapter {
 				} else {
 					Position p = _items.get(position).getData();
 					((TextView) v).setCompoundDrawablesWithIntrinsicBounds(
-							R.drawable.like_un, 0, 0, 0);
+							R.drawable.like_hl, 0, 0, 0);
 					((TextView) v).setText((p
 							.getgCommodityLikeNum() + 1)
 							+ "人喜爱");

@@ -98,7 +98,7 @@ public class Topic_Adapter extends BaseAdapter {
 				if (isLike) {
 					Position p = _items.get(position).getData();
 					((TextView) v).setCompoundDrawablesWithIntrinsicBounds(
-							R.drawable.like_hl, 0, 0, 0);
+							R.drawable.like_un, 0, 0, 0);
 					((TextView) v).setText((p
 							.getgCommodityLikeNum() - 1)
 							+ "人喜爱");
@@ -123,7 +123,7 @@ public class Topic_Adapter extends BaseAdapter {
 				} else {
 					Position p = _items.get(position).getData();
 					((TextView) v).setCompoundDrawablesWithIntrinsicBounds(
-							R.drawable.like_un, 0, 0, 0);
+							R.drawable.like_hl, 0, 0, 0);
 					((TextView) v).setText((p
 							.getgCommodityLikeNum() + 1)
 							+ "人喜爱");
