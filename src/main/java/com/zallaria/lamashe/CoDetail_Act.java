@@ -120,7 +120,7 @@ public class CoDetail_Act extends BaseTitleBarActivity{
 			public void onClick(View v) {
 				if(pUtil.checkUser()){						
 					if(_detailInfos!=null&&_detailInfos.getReturnID().equals("1000")){
-					pop2Share(v);
+						pop2Share(v);
 					}
 				}else{
 					DialogUtil.LoginGuide_Dialog(CoDetail_Act.this);
