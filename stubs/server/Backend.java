@@ -78,6 +78,8 @@ public class Backend {
 	static final Set<String> CREDENTIALS = Set.of("password", "gogPwd", "gogNewPwd");
 	static final String SEED = "stubs/server/seed.json";
 	static final String STARTED = "backend.started";
+	/** While this system property is set, every request is answered 503, as by a server that is down. */
+	static final String DOWN = "backend.down";
 	static final String IMG = "http://img.service.example";
 	static final String ITEM = "http://item.shop.example";
 	/** Commodities per page of the shop lists and of /Commodity/Pull. */
@@ -356,6 +358,10 @@ public class Backend {
 	void handle(HttpExchange ex) {
 		try {
 			Req r = new Req(ex);
+			if (System.getProperty(DOWN) != null) {
+				send(ex, text(503, "backend: down"));
+				return;
+			}
 			if (!(ex instanceof HttpsExchange) && (r.path.endsWith("/SinaRegister")
 					|| !Collections.disjoint(r.p.keySet(), CREDENTIALS))) {
 				send(ex, text(403, "backend: passwords travel over https only"));

@@ -26,7 +26,6 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Login_Act extends Activity implements View.OnClickListener {
@@ -73,8 +72,8 @@ public class Login_Act extends Activity implements View.OnClickListener {
 						finish();
 					}
 				} else {
-					DialogUtil.mToast(Login_Act.this, resultBase.getReturnMsg(),
-							Toast.LENGTH_LONG);
+					DialogUtil.mToast(Login_Act.this, resultBase != null ? resultBase.getReturnMsg()
+							: "请求失败，请稍后重试", Toast.LENGTH_LONG);
 				}
 				break;
 			default:
@@ -188,7 +187,7 @@ public class Login_Act extends Activity implements View.OnClickListener {
 					try {
 						JSONObject jsonObj = new JSONObject(result);
 						resultHeadImg = jsonObj.getString("gHeadImg");
-					} catch (JSONException e) {
+					} catch (Exception e) {
 						e.printStackTrace();
 					}
 					Result4Base resultBase = new JsonUtil()

@@ -65,6 +65,9 @@ public class AccountJobsTest {
 		type(dialog, R.id.userPassword, "wrong99");
 		dialog.findViewById(R.id.loginbutton).performClick();
 		AppHarness.waitFor(() -> "密码错误，请重新输入".equals(ShadowToast.getTextOfLatestToast()));
+		// a failed request is told, as such
+		AppHarness.clickWhileBackendDown(dialog.findViewById(R.id.loginbutton),
+				() -> "请求失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
 
 		type(dialog, R.id.userPassword, "lele1234");
 		dialog.findViewById(R.id.loginbutton).performClick();

@@ -70,6 +70,17 @@ public class AppHarness {
 		}
 	}
 
+	/** Clicks the view while the backend answers every request 503, and runs the main looper until the condition holds. */
+	public static void clickWhileBackendDown(View view, Callable<Boolean> condition) throws Exception {
+		System.setProperty("backend.down", "true");
+		try {
+			view.performClick();
+			waitFor(condition);
+		} finally {
+			System.clearProperty("backend.down");
+		}
+	}
+
 	/** Starts the activity with the intent the app gave it. */
 	public static <T extends Activity> T start(Class<T> cls, Intent intent) {
 		return Robolectric.buildActivity(cls, intent).setup().get();
