@@ -116,7 +116,7 @@ public class RePass_Act extends BaseTitleBarActivity {
 							Result4GogReg _result4gogreg = new JsonUtil()
 									.Gson4Result4GogReg(result);
 
-							if (_result4gogreg.getReturnID().equals("1000")) {
+							if (_result4gogreg != null && _result4gogreg.getReturnID().equals("1000")) {
 								Message msg = _viewHandler.obtainMessage();
 								msg.arg1 = 1;
 								msg.sendToTarget();
@@ -124,7 +124,8 @@ public class RePass_Act extends BaseTitleBarActivity {
 							} else {
 								Message msg = _viewHandler.obtainMessage();
 								msg.arg1 = -1;
-								msg.obj = _result4gogreg.getReturnMsg();
+								msg.obj = _result4gogreg != null ? _result4gogreg.getReturnMsg()
+										: "请求失败，请稍后重试";
 								msg.sendToTarget();
 							}
 

@@ -255,6 +255,9 @@ public class SettingsJobsTest {
 		assertFalse(repass.isFinishing());
 
 		confirm.setText("new12345");
+		AppHarness.clickWhileBackendDown(repass.findViewById(R.id.repass_button_ok),
+				() -> "请求失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(repass.isFinishing());
 		repass.findViewById(R.id.repass_button_ok).performClick();
 		AppHarness.waitFor(() -> repass.isFinishing() && "密码修改成功，请牢记！".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("1000", login(me, "new12345"));
