@@ -90,8 +90,12 @@ public class Share2Weibo_Act extends BaseTitleBarActivity {
 							AccessToken token = new AccessToken(pUtil.getAccessToken(), Weibo.APP_SECRET);
 							try {
 								Weibo.getInstance().setAccessToken(token);
-								ToolBox.Log("Weibo", "photoFile:" + photoFile.getPath());
-								WeiboAPI.upload(Share2Weibo_Act.this, weibo_et.getText().toString(), photoFile.getPath());
+								ToolBox.Log("Weibo", "photoFile:" + photoFile);
+								if (photoFile != null) {
+									WeiboAPI.upload(Share2Weibo_Act.this, weibo_et.getText().toString(), photoFile.getPath());
+								} else {
+									WeiboAPI.upload(Share2Weibo_Act.this, weibo_et.getText().toString());
+								}
 								Message message = _viewHandler.obtainMessage();
 								message.arg1 = 1;
 								message.sendToTarget();

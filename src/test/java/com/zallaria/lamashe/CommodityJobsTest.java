@@ -298,6 +298,14 @@ public class CommodityJobsTest {
 		assertEquals(status, last.getString("text"));
 		assertTrue(last.getString("original_pic").startsWith("http://"));
 
+		// opened before the commodity's photo has loaded: the text goes alone
+		Intent noPhoto = new Intent(intent);
+		noPhoto.removeExtra("photoPath");
+		Share2Weibo_Act textOnly = AppHarness.start(Share2Weibo_Act.class, noPhoto);
+		textOnly.findViewById(R.id.titlebar_rightImageButton).performClick();
+		AppHarness.waitFor(() -> textOnly.isFinishing());
+		assertEquals("分享成功！", ShadowToast.getTextOfLatestToast());
+
 		// a user without a Weibo binding
 		loggedInToWeibo("10004", "", "");
 		Share2Weibo_Act unbound = AppHarness.start(Share2Weibo_Act.class, intent);
