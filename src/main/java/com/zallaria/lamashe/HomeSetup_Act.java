@@ -491,16 +491,27 @@ public class HomeSetup_Act extends BaseTitleBarActivity {
 			pUtil.setAccount(imgname);
 
 			if(!ToolBox.isNull(user.getgHeadImg())){
-				InputStream is = new HttpUtils().getISFromURL(user.getgHeadImg()+"");
-				if(is!=null){
-					BitmapDrawable bd = new BitmapDrawable(is);
-					try {
-						FileUtils.SavePicture(FileUtils.getCachePath() + "headImg.jpg", bd.getBitmap());
-					} catch (IOException e) {
-						e.printStackTrace();
+				final String headImg = user.getgHeadImg()+"";
+				_executerService.execute(new Runnable() {
+					@Override
+					public void run() {
+						InputStream is = new HttpUtils().getISFromURL(headImg);
+						if(is!=null){
+							final BitmapDrawable bd = new BitmapDrawable(is);
+							try {
+								FileUtils.SavePicture(FileUtils.getCachePath() + "headImg.jpg", bd.getBitmap());
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									account_photo.setImageBitmap(new ToolBox().toRoundCorner(bd.getBitmap(), 5));
+								}
+							});
+						}
 					}
-					account_photo.setImageBitmap(new ToolBox().toRoundCorner(bd.getBitmap(), 5));
-				}
+				});
 			}else{
 				Drawable drawable = Drawable.createFromPath(Constants.SD_ROOT + ".lamaImg/headImg.jpg");
 				if (drawable != null) {

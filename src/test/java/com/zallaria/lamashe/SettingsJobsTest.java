@@ -30,8 +30,15 @@ import com.weibo.net.Weibo;
 import com.zallaria.jsonbean.UserCard;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Test;
@@ -98,14 +105,19 @@ public class SettingsJobsTest {
 
 	@Test
 	public void j6_settings() throws Exception {
-		// the profile of a seeded user (read only)
+		// the profile of a seeded user (read only); its avatar is fetched off the main thread
+		ProxySelector proxies = ProxySelector.getDefault();
+		List<URI> onMain = recordMainThreadConnections(proxies);
 		AppHarness.loggedIn("10001");
 		HomeSetup_Act setup = startSetup();
 		AppHarness.waitFor(() -> "米粒妈妈".equals(text(setup, R.id.account_name)));
 		assertEquals("E-mail:mili@mama.example", text(setup, R.id.account_email));
 		assertEquals("帐号ID:10001", text(setup, R.id.account_gogid));
 		ImageView photo = setup.findViewById(R.id.account_photo);
-		assertEquals(96, ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth()); // its avatar_96x96
+		AppHarness.waitFor(() -> photo.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 96); // its avatar_96x96
+		ProxySelector.setDefault(proxies);
+		assertEquals("[]", onMain.toString());
 		AppHarness.saveScreen(setup, "j6_settings");
 
 		setup.findViewById(R.id.setup_tv_help).performClick();
@@ -186,6 +198,26 @@ public class SettingsJobsTest {
 		assertEquals("tb-42", prefs.getAccessToken2taobao());
 		assertEquals("tbmama", prefs.getNick2taobao());
 		assertEquals("", sina.getText().toString());
+	}
+
+	/** From now on, notes each URL that HttpURLConnection opens on the main thread; then asks the given selector. */
+	private static List<URI> recordMainThreadConnections(ProxySelector proxies) {
+		List<URI> onMain = new CopyOnWriteArrayList<URI>();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				if (Looper.getMainLooper().isCurrentThread()) {
+					onMain.add(uri);
+				}
+				return proxies.select(uri);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+				proxies.connectFailed(uri, address, e);
+			}
+		});
+		return onMain;
 	}
 
 	@Test
