@@ -280,6 +280,11 @@ public class WeiBo_Act extends BaseTitleBarActivity {
                                         Weibo.APP_SECRET);
                                 token.setExpiresIn(expires_in);
                                 Weibo.getInstance().setAccessToken(token);
+                            } else {
+                                Message msg = _viewHandler.obtainMessage();
+                                msg.arg1 = -1;
+                                msg.sendToTarget();
+                                return;
                             }
                             try {
                                 WeiboUser user = WeiboAPI.Show(WeiBo_Act.this,
@@ -328,6 +333,9 @@ public class WeiBo_Act extends BaseTitleBarActivity {
                             } catch (Exception e) {
                                 ToolBox.Log("Weibo", "weibo:" + e.toString());
                                 e.printStackTrace();
+                                Message msg = _viewHandler.obtainMessage();
+                                msg.arg1 = -1;
+                                msg.sendToTarget();
                             }
                         }
                     });
@@ -373,6 +381,11 @@ public class WeiBo_Act extends BaseTitleBarActivity {
                                         Weibo.APP_SECRET);
                                 token.setExpiresIn(expires_in);
                                 Weibo.getInstance().setAccessToken(token);
+                            } else {
+                                Message msg = _viewHandler.obtainMessage();
+                                msg.arg1 = -1;
+                                msg.sendToTarget();
+                                return;
                             }
                             try {
                                 WeiboUser user = WeiboAPI.Show(WeiBo_Act.this,
@@ -420,6 +433,9 @@ public class WeiBo_Act extends BaseTitleBarActivity {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                Message msg = _viewHandler.obtainMessage();
+                                msg.arg1 = -1;
+                                msg.sendToTarget();
                             }
                         }
                     });

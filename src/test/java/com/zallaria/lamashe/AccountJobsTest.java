@@ -169,6 +169,11 @@ public class AccountJobsTest {
 		assertEquals("wb-1900003", prefs.getAccessToken());
 		assertEquals("小鱼儿妈", prefs.getWeiboName());
 		assertEquals("小鱼儿妈", userInfo(prefs.getAccount()).getString("nick"));
+
+		// a sign-in the user denies, or a token the Weibo server does not take, is told and logs no one in
+		weiboFails(Weibo.URL_CALLBACK + "?error=access_denied&error_code=21330", false);
+		weiboFails(Weibo.URL_CALLBACK + "#access_token=wb-1909999&expires_in=86400&uid=1909999", false);
+		weiboFails(Weibo.URL_CALLBACK + "#access_token=wb-1909999&expires_in=86400&uid=1909999", true);
 	}
 
 	@Test
@@ -240,6 +245,22 @@ public class AccountJobsTest {
 		}
 		AppHarness.waitFor(weibo::isFinishing);
 		return shadowOf(weibo).getNextStartedActivity();
+	}
+
+	/** Hands the callback to a new WeiBo_Act, which must stay open, its loading dialog gone, and say it failed. */
+	private void weiboFails(String callback, boolean pageStarted) throws Exception {
+		WeiBo_Act weibo = AppHarness.start(WeiBo_Act.class, new Intent(app, WeiBo_Act.class));
+		WebView web = weibo.findViewById(R.id.weibo_webview);
+		int toasts = ShadowToast.shownToastCount();
+		if (pageStarted) {
+			shadowOf(web).getWebViewClient().onPageStarted(web, callback, null);
+		} else {
+			shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, callback);
+		}
+		AppHarness.waitFor(() -> ShadowToast.shownToastCount() > toasts || weibo.isFinishing());
+		assertEquals("连接微博失败，请重试！", ShadowToast.getTextOfLatestToast());
+		assertFalse(weibo.isFinishing());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	private static Dialog passportDialog(Login_Act login) {
