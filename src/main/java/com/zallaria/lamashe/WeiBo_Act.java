@@ -440,7 +440,7 @@ public class WeiBo_Act extends BaseTitleBarActivity {
                         }
                     });
                 }
-                return true;
+                return url.startsWith(Weibo.URL_CALLBACK);
             }
         });
 

@@ -156,6 +156,12 @@ public class AccountJobsTest {
 
 	@Test
 	public void j5_weiboLogin() throws Exception {
+		// the sign-in page's own links and forms load in the web view
+		WeiBo_Act signIn = AppHarness.start(WeiBo_Act.class, new Intent(app, WeiBo_Act.class));
+		WebView page = signIn.findViewById(R.id.weibo_webview);
+		assertFalse(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
+				Weibo.getInstance().getAuth_Url(signIn) + "&action=login"));
+
 		// a Weibo user's first login makes an account, which is completed first
 		Intent complete = weiboLogin("1900003", false);
 		assertEquals(InfoComplet_Act.class.getName(), complete.getComponent().getClassName());
