@@ -67,7 +67,7 @@ public class SingleLogin_Act extends BaseTitleBarActivity {
 			    if(url.startsWith(Weibo.URL_CALLBACK) && dialog_2==null)
 			    	dialog_2=DialogUtil.loadingDialog(SingleLogin_Act.this,"正在连接新浪微博，请稍候...");
 			    
-			    return true;
+			    return false;
 			}
 		});
 

@@ -236,6 +236,9 @@ public class AccountJobsTest {
 
 		SingleLogin_Act single = AppHarness.start(SingleLogin_Act.class, new Intent(app, SingleLogin_Act.class));
 		assertTrue(loadedUrl(single, R.id.weibo_webview).startsWith("http://open.service.example/sso/login?service="));
+		WebView sso = single.findViewById(R.id.weibo_webview);
+		assertFalse(shadowOf(sso).getWebViewClient().shouldOverrideUrlLoading(sso,
+				"http://open.service.example/sso/login?service=http%3A%2F%2Fmgr.service.example%2Fbiz%2Fj_spring_cas_security_check&ticket=ST-1"));
 	}
 
 	/** Logs in with Weibo: the sign-in page's redirect reaches the WebViewClient; returns the screen opened next. */
