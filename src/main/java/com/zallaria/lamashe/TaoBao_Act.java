@@ -1,6 +1,7 @@
 package com.zallaria.lamashe;
 
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -79,7 +80,7 @@ public class TaoBao_Act extends BaseTitleBarActivity {
 								Matcher matcher1 = pattern1.matcher(Str);
 								if(matcher1.find()){
 									String taobao_user_nick_Str = matcher1.group(1);
-									preferencesUtil.setNick2taobao(taobao_user_nick_Str);
+									preferencesUtil.setNick2taobao(Uri.decode(taobao_user_nick_Str));
 									Message msg = _viewHandler.obtainMessage();
 									msg.arg1 = 1;
 									msg.sendToTarget();

@@ -227,11 +227,11 @@ public class AccountJobsTest {
 		WebView web = taobao.findViewById(R.id.taobao_webview);
 		assertTrue(shadowOf(web).getLastLoadedUrl().contains("/authorize?response_type=token"));
 		shadowOf(web).getWebViewClient().onPageStarted(web,
-				"https://oauth.taobao.com/oauth2?x=1#access_token=tb-42&token_type=Bearer&taobao_user_nick=tbmama", null);
+				"https://oauth.taobao.com/oauth2?x=1#access_token=tb-42&token_type=Bearer&taobao_user_nick=tb%E5%A6%88%E5%A6%88", null);
 		AppHarness.waitFor(taobao::isFinishing);
 		assertEquals("绑定成功！", ShadowToast.getTextOfLatestToast());
 		assertEquals("tb-42", prefs.getAccessToken2taobao());
-		assertEquals("tbmama", prefs.getNick2taobao());
+		assertEquals("tb妈妈", prefs.getNick2taobao()); // sent percent-encoded
 		assertFalse(prefs.checkSinaBind()); // Taobao's token is not Weibo's
 
 		SingleLogin_Act single = AppHarness.start(SingleLogin_Act.class, new Intent(app, SingleLogin_Act.class));
