@@ -109,15 +109,12 @@ public class HomeSetup_Act extends BaseTitleBarActivity {
 			public void onClick(View arg0) {
 				File file = new File(Constants.SD_ROOT + ".lamaImg/share.jpg");
 				if (!file.exists()) {
-					Executors.newCachedThreadPool().execute(new Runnable() {
-						public void run() {
-							try {
-								FileUtils.SavePicture(Constants.SD_ROOT+ ".lamaImg/share.jpg",((BitmapDrawable) getResources().getDrawable(R.drawable.share_img)).getBitmap());
-							} catch (Exception e) {
-								e.printStackTrace();
-							}
-						}
-					});
+					// 先存好附件图片再写邮件
+					try {
+						FileUtils.SavePicture(Constants.SD_ROOT+ ".lamaImg/share.jpg",((BitmapDrawable) getResources().getDrawable(R.drawable.share_img)).getBitmap());
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 				}
 				ToolBox.share2Email(HomeSetup_Act.this, "", ToolBox.formatReplace(getApplicationContext(),R.string.share2friend2mail_subject),
 												ToolBox.formatReplace(getApplicationContext(),R.string.share2friend2mail_text), file);
