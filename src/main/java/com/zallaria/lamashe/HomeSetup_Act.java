@@ -293,7 +293,7 @@ public class HomeSetup_Act extends BaseTitleBarActivity {
 	protected void onResume() {
 		// 如果不显示"用户名",有必要再次重新初始化Data
 		if(ToolBox.isConnectivity(this, false)){
-			if(TextUtils.isEmpty(account_name.getText())){
+			if(TextUtils.isEmpty(account_name.getText()) && new PreferencesUtil(this).checkUser()){
 				this.showHome();
 				this.initUserData();
 			}

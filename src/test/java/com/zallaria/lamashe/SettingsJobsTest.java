@@ -39,6 +39,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
 import org.junit.Test;
@@ -105,6 +106,13 @@ public class SettingsJobsTest {
 
 	@Test
 	public void j6_settings() throws Exception {
+		// logged out, no profile is asked for
+		AppHarness.loggedIn("");
+		ThreadPoolExecutor work = (ThreadPoolExecutor) startSetup()._executerService;
+		AppHarness.waitFor(() -> work.getCompletedTaskCount() == work.getTaskCount());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(ShadowToast.getTextOfLatestToast());
+
 		// the profile of a seeded user (read only); its avatar is fetched off the main thread
 		ProxySelector proxies = ProxySelector.getDefault();
 		List<URI> onMain = recordMainThreadConnections(proxies);
