@@ -180,7 +180,7 @@ public class WeiboFriends_Act extends BaseTitleBarActivity {
                 Intent resultData = new Intent(WeiboFriends_Act.this,
                         Share2Weibo_Act.class);
                 resultData.putExtra("at",
-                        "@" + friends2SortList.get(position).weiboUser.getName() + " ");
+                        "@" + ((UserSort) parent.getItemAtPosition(position)).weiboUser.getName() + " ");
                 setResult(1000, resultData);
                 finish();
             }
