@@ -120,6 +120,7 @@ public class HomeAll_Act extends BaseTitleBarActivity {
     private LinearLayout listHeader = null;
     private Gallery header_adv_gallery = null;
     private AdvGalleryAdapter galleryAdapter = null;
+    private Timer4Gallery _timer4gallery = null;
 
     private void addHeader4ListView(ListView _list) {
         _list.addHeaderView(listHeader);
@@ -370,10 +371,18 @@ public class HomeAll_Act extends BaseTitleBarActivity {
             // 判断数量是否为1 是的话不启动滑动
             if (_topicBean.getgCommodityTopics().size() > 1) {
                 // 设置定时执行的task
-                Timer4Gallery _timer4gallery = new Timer4Gallery(HomeAll_Act.this, header_adv_gallery, galleryAdapter);
+                _timer4gallery = new Timer4Gallery(HomeAll_Act.this, header_adv_gallery, galleryAdapter);
                 _timer4gallery.timer.schedule(_timer4gallery.task, 5000, 5 * 1000);
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (_timer4gallery != null) {// 离开页面时停止轮播
+            _timer4gallery.timer.cancel();
+        }
+        super.onDestroy();
     }
 
     private void showFooterLoadingBar() {

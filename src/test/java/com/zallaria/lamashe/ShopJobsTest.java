@@ -436,8 +436,9 @@ public class ShopJobsTest {
 
 	@Test
 	public void j28_homeAllList() throws Exception {
-		final HomeAll_Act act = AppHarness.start(HomeAll_Act.class,
-				new Intent(RuntimeEnvironment.getApplication(), HomeAll_Act.class));
+		ActivityController<HomeAll_Act> screen = Robolectric.buildActivity(HomeAll_Act.class,
+				new Intent(RuntimeEnvironment.getApplication(), HomeAll_Act.class)).setup();
+		final HomeAll_Act act = screen.get();
 		final ListView list = (ListView) act.findViewById(R.id.all_list);
 		final Gallery gallery = (Gallery) list.findViewById(R.id.news_advs_gallery);
 		waitFor(() -> HomeAll_Act._coListAdapter != null && list.getAdapter() != null && gallery.getAdapter() != null);
@@ -455,6 +456,13 @@ public class ShopJobsTest {
 		assertEquals(10, AllCoList_Adapter.list_items.size());
 		waitFor(() -> list.getAdapter().getCount() == 2 + 20 + 1);
 		assertEquals(1, shownNotices());
+
+		// leaving the screen stops the banner
+		screen.pause().stop().destroy();
+		final int left = gallery.getSelectedItemPosition();
+		final long turn = System.currentTimeMillis() + 5500;
+		waitFor(() -> System.currentTimeMillis() > turn);
+		assertEquals(left, gallery.getSelectedItemPosition());
 	}
 
 	@Test
