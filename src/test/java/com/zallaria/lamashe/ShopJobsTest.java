@@ -388,6 +388,16 @@ public class ShopJobsTest {
 		waitFor(added);
 	}
 
+	/** Leaves the screen: its banner gallery, which its timer turns every 5 s, turns no further. */
+	private static void leaveStopsGallery(ActivityController<? extends Activity> screen, Gallery gallery)
+			throws Exception {
+		screen.pause().stop().destroy();
+		final int left = gallery.getSelectedItemPosition();
+		final long turn = System.currentTimeMillis() + 5500;
+		waitFor(() -> System.currentTimeMillis() > turn);
+		assertEquals(left, gallery.getSelectedItemPosition());
+	}
+
 	@Test
 	public void j25_hotList() throws Exception {
 		Backend.start(); // the screen asks the server as it starts
@@ -425,13 +435,7 @@ public class ShopJobsTest {
 		assertEquals("" + HotCoList_Adapter.list_items.get(24).getgCommodityID(),
 				shadowOf(act).getNextStartedActivity().getStringExtra("id"));
 		assertEquals(View.INVISIBLE, last.findViewById(R.id.hotlist_item_img_2).getVisibility());
-
-		// leaving the screen stops the banner
-		screen.pause().stop().destroy();
-		final int left = gallery.getSelectedItemPosition();
-		final long turn = System.currentTimeMillis() + 5500;
-		waitFor(() -> System.currentTimeMillis() > turn);
-		assertEquals(left, gallery.getSelectedItemPosition());
+		leaveStopsGallery(screen, gallery);
 	}
 
 	@Test
@@ -456,13 +460,7 @@ public class ShopJobsTest {
 		assertEquals(10, AllCoList_Adapter.list_items.size());
 		waitFor(() -> list.getAdapter().getCount() == 2 + 20 + 1);
 		assertEquals(1, shownNotices());
-
-		// leaving the screen stops the banner
-		screen.pause().stop().destroy();
-		final int left = gallery.getSelectedItemPosition();
-		final long turn = System.currentTimeMillis() + 5500;
-		waitFor(() -> System.currentTimeMillis() > turn);
-		assertEquals(left, gallery.getSelectedItemPosition());
+		leaveStopsGallery(screen, gallery);
 	}
 
 	@Test
