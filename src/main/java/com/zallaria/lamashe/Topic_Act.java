@@ -32,6 +32,7 @@ public class Topic_Act extends BaseTitleBarActivity {
 	private List<Position2Switch> _coListInfos = null; 
 	private String _currCateId;
 	private int _pageNum = 1;
+	private int _refreshes = 0; // 下拉刷新的次数: 刷新前发出的请求, 回来时作废
 
 	private LinearLayout _footer_loading = null;
 	private LinearLayout _list_footer = null;
@@ -43,7 +44,8 @@ public class Topic_Act extends BaseTitleBarActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.arg1) {
 			case -1:
-				_pageNum--; // 失败的页，下次再加载
+				if (msg.arg2 == _refreshes)
+					_pageNum--; // 失败的页，下次再加载
 				loadedNow();
 				_p2rList.onRefreshComplete();
 				showFooterMoreBar();
@@ -56,6 +58,8 @@ public class Topic_Act extends BaseTitleBarActivity {
 				_p2rList.setAdapter(_coListAdapter);
 				break;
 			case 1:
+				if (msg.arg2 != _refreshes)
+					break;
 				loadedNow();
 				showFooterMoreBar();
 				_coListInfos.addAll((List<Position2Switch>) msg.obj);
@@ -63,6 +67,8 @@ public class Topic_Act extends BaseTitleBarActivity {
 				break;
 
 			case 2:
+				if (msg.arg2 != _refreshes)
+					break;
 				loadedNow();
 				_p2rList.onRefreshComplete();
 				dismissFooter();
@@ -125,6 +131,7 @@ public class Topic_Act extends BaseTitleBarActivity {
 	}
 
 	private void addDetailListPage() {
+		final int refreshes = _refreshes;
 		_exeService.execute(new Runnable() {
 			@Override
 			public void run() {
@@ -153,6 +160,7 @@ public class Topic_Act extends BaseTitleBarActivity {
 					if (_coListAdapter != null && pageNum != 1) {
 						Message msg2 = _viewHandler.obtainMessage();
 						msg2.arg1 = 1;
+						msg2.arg2 = refreshes;
 						msg2.obj = coinfos.getDataList().getCommodities();
 						msg2.sendToTarget();
 					} else {
@@ -168,10 +176,12 @@ public class Topic_Act extends BaseTitleBarActivity {
 						&& coinfos.getDataList().getCommodities().size() == 0) {
 					Message msg2 = _viewHandler.obtainMessage();
 					msg2.arg1 = 2;
+					msg2.arg2 = refreshes;
 					msg2.sendToTarget();
 				} else {
 					Message msg2 = _viewHandler.obtainMessage();
 					msg2.arg1 = -1;
+					msg2.arg2 = refreshes;
 					msg2.sendToTarget();
 				}
 			}
@@ -194,6 +204,7 @@ public class Topic_Act extends BaseTitleBarActivity {
 			@Override
 			public void onRefresh() {
 				_pageNum = 1;
+				_refreshes++;
 				addDetailListPage();
 			}
 		});

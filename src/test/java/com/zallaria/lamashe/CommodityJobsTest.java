@@ -12,7 +12,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -123,11 +125,37 @@ public class CommodityJobsTest {
 		ListView twoList = (ListView) two.findViewById(R.id.topic_list);
 		AppHarness.waitFor(() -> twoList.getAdapter() != null);
 		assertEquals(8, list.getAdapter().getCount() - 2);
+		int pageOne = twoList.getAdapter().getCount();
 		View more = twoList.findViewById(R.id.tv_more);
 		more.performClick();
 		assertEquals(View.GONE, more.getVisibility());
 		unchangedOffUiThread(twoList);
 		AppHarness.waitFor(() -> twoList.getAdapter().getCount() - 2 == 12);
+
+		// pulled to refresh while a "more" page loads, which then comes in after page 1:
+		// that page is not added to the refreshed list, so the next "more" can't show it twice
+		row(twoList, -1); // back at the top
+		pullToRefresh(twoList);
+		AppHarness.waitFor(() -> twoList.getAdapter().getCount() == pageOne);
+		Handler ui = two._viewHandler;
+		List<Message> pages = new ArrayList<Message>();
+		two._viewHandler = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				if (msg.arg1 == 1) {
+					pages.add(Message.obtain(msg)); // held back till page 1 is in
+				} else {
+					ui.handleMessage(msg);
+				}
+			}
+		};
+		more.performClick();
+		AppHarness.waitFor(() -> !pages.isEmpty());
+		Object shown = twoList.getAdapter();
+		pullToRefresh(twoList);
+		AppHarness.waitFor(() -> twoList.getAdapter() != shown);
+		ui.handleMessage(pages.get(0));
+		assertEquals(pageOne, twoList.getAdapter().getCount());
 
 		// a topic that is gone: pulled to refresh, it fails again and the refresh ends
 		Topic_Act gone = AppHarness.start(Topic_Act.class, new Intent(app, Topic_Act.class).putExtra("id", "999"));
@@ -350,7 +378,8 @@ public class CommodityJobsTest {
 
 	/** A finger pulls the list down from its top and lets go. */
 	private static void pullToRefresh(ListView list) {
-		int[][] moves = { { MotionEvent.ACTION_DOWN, 100 }, { MotionEvent.ACTION_MOVE, 700 }, { MotionEvent.ACTION_UP, 700 } };
+		int[][] moves = { { MotionEvent.ACTION_DOWN, 100 }, { MotionEvent.ACTION_MOVE, 150 }, { MotionEvent.ACTION_MOVE, 200 },
+				{ MotionEvent.ACTION_MOVE, 700 }, { MotionEvent.ACTION_UP, 700 } };
 		for (int[] move : moves) {
 			MotionEvent event = MotionEvent.obtain(0, 0, move[0], 10, move[1], 0);
 			list.dispatchTouchEvent(event);
