@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.custom.ui.CustomeURLSpan;
 import com.zallaria.jsonbean.Result4GogReg;
@@ -51,7 +52,7 @@ public class InfoComplet_Act extends BaseTitleBarActivity {
 				showLoadingView();
 				break;
 			case -1:
-				DialogUtil.mToast(InfoComplet_Act.this, (String) msg.obj, 0);
+				DialogUtil.mToast(InfoComplet_Act.this, (String) msg.obj, Toast.LENGTH_SHORT);
 				dismissLoadingView();
 				break;
 			}
