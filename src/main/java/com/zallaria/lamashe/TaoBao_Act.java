@@ -65,10 +65,9 @@ public class TaoBao_Act extends BaseTitleBarActivity {
 					_exeService.execute(new Runnable() {
 						@Override
 						public void run() {
-							String Str = url; 
 							String regex = "access_token=(.+?)(?:&|$)";
 							Pattern pattern = Pattern.compile(regex);
-							Matcher matcher = pattern.matcher(Str);
+							Matcher matcher = pattern.matcher(url);
 							if(matcher.find()){
 								String a_token=matcher.group(1);
 								PreferencesUtil preferencesUtil = new PreferencesUtil(TaoBao_Act.this);
@@ -77,7 +76,7 @@ public class TaoBao_Act extends BaseTitleBarActivity {
 								
 								String regex1 = "taobao_user_nick=(.+?)(?:&|$)";
 								Pattern pattern1 = Pattern.compile(regex1);
-								Matcher matcher1 = pattern1.matcher(Str);
+								Matcher matcher1 = pattern1.matcher(url);
 								if(matcher1.find()){
 									String taobao_user_nick_Str = matcher1.group(1);
 									preferencesUtil.setNick2taobao(Uri.decode(taobao_user_nick_Str));
