@@ -74,11 +74,11 @@ public class TaoBao_Act extends BaseTitleBarActivity {
 								
 								preferencesUtil.setAccessToken2taobao(a_token);
 								
-								String regex1 = "taobao_user_nick=(.+?)(?:&|$)";
-								Pattern pattern1 = Pattern.compile(regex1);
-								Matcher matcher1 = pattern1.matcher(url);
-								if(matcher1.find()){
-									String taobao_user_nick_Str = matcher1.group(1);
+								String nickRegex = "taobao_user_nick=(.+?)(?:&|$)";
+								Pattern nickPattern = Pattern.compile(nickRegex);
+								Matcher nickMatcher = nickPattern.matcher(url);
+								if(nickMatcher.find()){
+									String taobao_user_nick_Str = nickMatcher.group(1);
 									preferencesUtil.setNick2taobao(Uri.decode(taobao_user_nick_Str));
 									Message msg = _viewHandler.obtainMessage();
 									msg.arg1 = 1;
