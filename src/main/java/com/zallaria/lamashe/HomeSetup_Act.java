@@ -475,17 +475,17 @@ public class HomeSetup_Act extends BaseTitleBarActivity {
 		String em;
 		String ph;
 		String nick;
-		String imgname;
+		String account;
 		PreferencesUtil pUtil = new PreferencesUtil(this);
 		if (user != null) {
 			em = user.getEmail();
 			ph = user.getPhone();
 			nick = user.getNick();
-			imgname = user.getGogID();
+			account = user.getGogID();
 			pUtil.setEmail(em);
 			pUtil.setPhone(ph);
 			pUtil.setFirstName(nick);
-			pUtil.setAccount(imgname);
+			pUtil.setAccount(account);
 
 			if(!ToolBox.isNull(user.getgHeadImg())){
 				final String headImg = user.getgHeadImg()+"";
@@ -523,7 +523,7 @@ public class HomeSetup_Act extends BaseTitleBarActivity {
 			em = pUtil.getEmail();
 			ph = pUtil.getPhone();
 			nick = pUtil.getFirstName();
-			imgname = pUtil.getAccount();
+			account = pUtil.getAccount();
 
 			Drawable drawable = Drawable.createFromPath(Constants.SD_ROOT + ".lamaImg/headImg.jpg");
 			if (drawable != null) {
@@ -534,7 +534,7 @@ public class HomeSetup_Act extends BaseTitleBarActivity {
 			}
 		}
 		account_email.setText(em == null ? "E-mail:未填写" : ("E-mail:" + em));
-		account_gogid.setText("帐号ID:" + imgname);
+		account_gogid.setText("帐号ID:" + account);
 		account_name.setText(nick);
 		initSinaInfo();
 	}
