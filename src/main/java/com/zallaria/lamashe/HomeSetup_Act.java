@@ -603,11 +603,11 @@ public class HomeSetup_Act extends BaseTitleBarActivity {
 					public void onClick(DialogInterface dialog, int which) {
 						if (FeedBackView.getText().toString().equals("@debug@")) {
 							PackageManager pm = getPackageManager();
-							String pck1 = "";
+							String packageName = "";
 							try {
 								PackageInfo packageInfo = pm.getPackageInfo(
 										getPackageName(), 0);
-								pck1 = packageInfo.packageName;
+								packageName = packageInfo.packageName;
 							} catch (NameNotFoundException e) {
 								e.printStackTrace();
 							}
@@ -622,7 +622,7 @@ public class HomeSetup_Act extends BaseTitleBarActivity {
 									+ "\n版本:"
 									+ ToolBox.getVersion(HomeSetup_Act.this)
 									+ "\n包名:"
-									+ pck1
+									+ packageName
 									+ getResources().getString(
 											R.string.debug_time)
 									+ getResources().getString(
