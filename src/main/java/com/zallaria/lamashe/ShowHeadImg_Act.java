@@ -162,7 +162,7 @@ public class ShowHeadImg_Act extends BaseTitleBarActivity {
 						@Override
 						public void run() {
 							HttpUtils httpUtils = new HttpUtils();
-							String url1 = "http://api.service.example/api/api.asp";
+							String url = "http://api.service.example/api/api.asp";
 							String returnXml = null;
 							Map<String, String> mobile_registerParams = new HashMap<String, String>();
 							String photoPath = FileUtils.getCachePath()
@@ -177,21 +177,21 @@ public class ShowHeadImg_Act extends BaseTitleBarActivity {
 								e.printStackTrace();
 							}
 
-							Result4ImgMD5 bean1 = new JsonUtil()
+							Result4ImgMD5 r4ImgMD5 = new JsonUtil()
 									.Gson4Result4ImgMD5(returnXml);
-							if(!ToolBox.isNull(bean1.getgHeadImg())){
-								mobile_registerParams.put("gHeadImg", bean1.getgHeadImg());
+							if(!ToolBox.isNull(r4ImgMD5.getgHeadImg())){
+								mobile_registerParams.put("gHeadImg", r4ImgMD5.getgHeadImg());
 							}
 							mobile_registerParams
 									.put("method", "gog.userVcardUpdate");
 							
-							returnXml = new HttpUtils().syncConnect(url1,
+							returnXml = new HttpUtils().syncConnect(url,
 									mobile_registerParams, HttpUtils.HttpMethod.POST);
 							
-							Result4GogReg bean2 = new JsonUtil()
+							Result4GogReg result = new JsonUtil()
 									.Gson4Result4GogReg(returnXml);
 							
-							if (bean2.getReturnID()
+							if (result.getReturnID()
 									.equals("1000")) {
 								Message msg = _viewHandler.obtainMessage();
 								msg.arg1 = 1;
@@ -201,7 +201,7 @@ public class ShowHeadImg_Act extends BaseTitleBarActivity {
 							} else {
 								Message msg = _viewHandler.obtainMessage();
 								msg.arg1 = -1;
-								msg.obj = bean2.getReturnMsg();
+								msg.obj = result.getReturnMsg();
 								msg.sendToTarget();
 							}
 
