@@ -163,14 +163,14 @@ public class ShowHeadImg_Act extends BaseTitleBarActivity {
 						public void run() {
 							HttpUtils httpUtils = new HttpUtils();
 							String url = "http://api.service.example/api/api.asp";
-							String returnXml = null;
+							String json = null;
 							Map<String, String> mobile_registerParams = new HashMap<String, String>();
 							String photoPath = FileUtils.getCachePath()
 									+ "headImg.jpg";
 							Map<String, File> fileParams = new HashMap<String, File>();
 							fileParams.put("FileUpload1", new File(photoPath));
 							try {
-								returnXml =httpUtils.post("http://wp7.upload.example/api_wap?method=gog.SinagHeadImg",
+								json =httpUtils.post("http://wp7.upload.example/api_wap?method=gog.SinagHeadImg",
 										new HashMap<String, String>(),
 										fileParams);
 							} catch (FileNotFoundException e) {
@@ -178,18 +178,18 @@ public class ShowHeadImg_Act extends BaseTitleBarActivity {
 							}
 
 							Result4ImgMD5 r4ImgMD5 = new JsonUtil()
-									.Gson4Result4ImgMD5(returnXml);
+									.Gson4Result4ImgMD5(json);
 							if(!ToolBox.isNull(r4ImgMD5.getgHeadImg())){
 								mobile_registerParams.put("gHeadImg", r4ImgMD5.getgHeadImg());
 							}
 							mobile_registerParams
 									.put("method", "gog.userVcardUpdate");
 							
-							returnXml = new HttpUtils().syncConnect(url,
+							json = new HttpUtils().syncConnect(url,
 									mobile_registerParams, HttpUtils.HttpMethod.POST);
 							
 							Result4GogReg result = new JsonUtil()
-									.Gson4Result4GogReg(returnXml);
+									.Gson4Result4GogReg(json);
 							
 							if (result.getReturnID()
 									.equals("1000")) {
