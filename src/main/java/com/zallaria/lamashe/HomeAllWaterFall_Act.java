@@ -279,11 +279,11 @@ public class HomeAllWaterFall_Act extends BaseTitleBarActivity implements
 					para.put("pageNumber", "" + PageNum);
 					content = getContent(
 							"http://apinet.mall.example/Commodity/Pull/", para);
-					Switch switch_2 = new JsonUtil()
+					Switch listBean = new JsonUtil()
 							.Gson4SwitchList(content);
-					if (switch_2 != null && switch_2.getCode() == 10
-							&& switch_2.getDataList().getCommodities().size() > 0) {
-						List<Position2Switch> commodities = switch_2
+					if (listBean != null && listBean.getCode() == 10
+							&& listBean.getDataList().getCommodities().size() > 0) {
+						List<Position2Switch> commodities = listBean
 								.getDataList().getCommodities();
 						if (PageNum == 1) {
 							mPosintionList.clear();
@@ -302,7 +302,7 @@ public class HomeAllWaterFall_Act extends BaseTitleBarActivity implements
 							sendMessage(1);
 						}
 					} else {
-						if (switch_2 != null && switch_2.getCode() == 10) {
+						if (listBean != null && listBean.getCode() == 10) {
 							sendMessage(2);
 						} else {
 							sendMessage(-1);
