@@ -242,12 +242,12 @@ public class Activity_ZingResult extends BaseTitleBarActivity {
 	}
 
 	/**
-	 * 0 and 8 are View.VISIBLE and View.GONE. This shows the refresh button, hides the progress
+	 * This shows the refresh button, hides the progress
 	 * bar, and hides both footer states.
 	 */
 	private void dismissFooter() {
-		super.setVisibility4RImageButton(0);
-		super.setVisibility4ProgressBar(8);
+		super.setVisibility4RImageButton(View.VISIBLE);
+		super.setVisibility4ProgressBar(View.GONE);
 		_footer_more.setVisibility(View.GONE);
 		_footer_loading.setVisibility(View.GONE);
 	}
@@ -371,15 +371,15 @@ public class Activity_ZingResult extends BaseTitleBarActivity {
 	}
 
 	private void showFooterLoadingBar() {
-		super.setVisibility4RImageButton(8);
-		super.setVisibility4ProgressBar(0);
+		super.setVisibility4RImageButton(View.GONE);
+		super.setVisibility4ProgressBar(View.VISIBLE);
 		_footer_more.setVisibility(View.GONE);
 		_footer_loading.setVisibility(View.VISIBLE);
 	}
 
 	private void showFooterMoreBar() {
-		super.setVisibility4RImageButton(0);
-		super.setVisibility4ProgressBar(8);
+		super.setVisibility4RImageButton(View.VISIBLE);
+		super.setVisibility4ProgressBar(View.GONE);
 		_footer_loading.setVisibility(View.GONE);
 		_footer_more.setVisibility(View.VISIBLE);
 	}

@@ -114,8 +114,8 @@ public class HomeAllWaterFall_Act extends BaseTitleBarActivity implements
 				break;
 			case -1:
 				mPullRefreshScrollView.onRefreshComplete();
-				setVisibility4RImageButton(0);
-				setVisibility4ProgressBar(8);
+				setVisibility4RImageButton(View.VISIBLE);
+				setVisibility4ProgressBar(View.GONE);
 				DialogUtil.mToast(HomeAllWaterFall_Act.this, "抱歉，获取数据失败！",
 						Toast.LENGTH_LONG);
 				break;
