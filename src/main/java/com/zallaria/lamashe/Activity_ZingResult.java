@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.custom.ui.MyListView;
 import com.zallaria.adapter.AdvGalleryAdapter;
@@ -88,7 +89,7 @@ public class Activity_ZingResult extends BaseTitleBarActivity {
 			case 2:
 				_p2rList.onRefreshComplete();
 				dismissFooter();
-				DialogUtil.mToast(Activity_ZingResult.this, "已经是最后一页了！", 1);
+				DialogUtil.mToast(Activity_ZingResult.this, "已经是最后一页了！", Toast.LENGTH_LONG);
 				break;
 			case 3:
 				showFooterLoadingBar();
@@ -107,7 +108,7 @@ public class Activity_ZingResult extends BaseTitleBarActivity {
 				_pageNum--; // 失败的页，下次再加载
 				_p2rList.onRefreshComplete();
 				showFooterMoreBar();
-				DialogUtil.mToast(Activity_ZingResult.this,"抱歉，获取数据失败！", 1);
+				DialogUtil.mToast(Activity_ZingResult.this,"抱歉，获取数据失败！", Toast.LENGTH_LONG);
 				break;
 			default:
 				break;
