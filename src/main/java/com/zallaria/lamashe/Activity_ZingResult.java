@@ -316,7 +316,7 @@ public class Activity_ZingResult extends BaseTitleBarActivity {
 							Topic t = _topicBean.getgCommodityTopics().get(position%_topicBean.getgCommodityTopics().size());
 							if(t.getgCommodityTopicType() == 1) {
 								Intent viewIntent  = new  
-										Intent("android.intent.action.VIEW",Uri.parse(t.getgCommodityTopicLink()));
+										Intent(Intent.ACTION_VIEW,Uri.parse(t.getgCommodityTopicLink()));
 										startActivity(viewIntent);     
 							} else if(t.getgCommodityTopicType()==2){
 								Intent i = new Intent(Activity_ZingResult.this,Topic_Act.class);
