@@ -419,7 +419,7 @@ public class HomeCategory_Act extends BaseTitleBarActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				int index = (int) (position + 0);
+				int index = position;
 				if (ToolBox.isConnectivity(mContext, true)) {
 					_currCateName = _categoryListInfos.get(index).getTagName();
 					_currCateId = _categoryListInfos.get(index).getId();

@@ -124,7 +124,7 @@ public class HomeCategory_Act_ListView extends BaseTitleBarActivity implements
 				}
         }  
      });  
-		waterfall_scroll = (WaterFallView) mPullRefreshScrollView.getRefreshableView(); 
+		waterfall_scroll = mPullRefreshScrollView.getRefreshableView(); 
 		waterfall_container = (LinearLayout) findViewById(R.id.waterfall_container);  
 		waterfall_scroll.setOnScrollListener(this);
 		WaterFallOption op = new WaterFallOption(item_width, column_count);

@@ -54,7 +54,7 @@ public class HomeFav_Act extends BaseTitleBarActivity {
 	 * -1 means no page has been loaded yet. Refreshes reset it so the next load starts from the
 	 * first page.
 	 */
-	private int _lastDate = (int) -1;
+	private int _lastDate = -1;
 	/**
 	 * Loads run on pool threads. The two handlers carry their results back to the thread that
 	 * created this activity.
