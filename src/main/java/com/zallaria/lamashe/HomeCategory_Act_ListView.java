@@ -483,7 +483,7 @@ public class HomeCategory_Act_ListView extends BaseTitleBarActivity implements
 			switchIndicator(0);
 
 			mHandler = new RollHandler();
-			mHandler.sendMessageDelayed(new Message(), 0 + RollTime);
+			mHandler.sendMessageDelayed(new Message(), RollTime);
 			View adClose = findViewById(R.id.ad_close);
 			adClose.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
