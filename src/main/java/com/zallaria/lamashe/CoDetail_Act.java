@@ -429,7 +429,7 @@ public class CoDetail_Act extends BaseTitleBarActivity{
 										v.setCompoundDrawablesWithIntrinsicBounds(
 												R.drawable.bottom_like_selector,
 												0, 0, 0);
-										_detailInfos.setgCommodityIsLiked(!isLike?true:false);
+										_detailInfos.setgCommodityIsLiked(!isLike);
 										int num = _detailInfos
 												.getgCommodityLikeNum();
 										_detailInfos.setgCommodityLikeNum(num + 1);
