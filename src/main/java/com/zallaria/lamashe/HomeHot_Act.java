@@ -301,7 +301,7 @@ public class HomeHot_Act extends BaseTitleBarActivity{
 				_radioGroup.addView(rb);
 		    }
 			header_adv_gallery.setAdapter(galleryAdapter);
-			header_adv_gallery.setSelection(1073741823);
+			header_adv_gallery.setSelection(Integer.MAX_VALUE / 2);
 			galleryAdapter.notifyDataSetChanged();
 			if(_topicBean.getgCommodityTopics().size()>1){
 				galleryTimer = new Timer4Gallery(HomeHot_Act.this, header_adv_gallery, galleryAdapter);
