@@ -118,7 +118,7 @@ public class HomeCategory_Act_ListView extends BaseTitleBarActivity implements
         public void onRefresh(PullToRefreshBase<WaterFallView> refreshView) {  
             PageNum = 1;
 				if(_isSwitchView){
-					switchData(_sex, _price, PageNum);
+					switchData(_sex, _time, PageNum);
 				}else{
 					addDetailListPage(_currCateId);
 				}
@@ -237,7 +237,7 @@ public class HomeCategory_Act_ListView extends BaseTitleBarActivity implements
 			ToolBox.showToast(this, getString(R.string.splash_loading_info));
 			PageNum += 1;
 			if(_isSwitchView){
-				switchData(_sex, _price, PageNum);
+				switchData(_sex, _time, PageNum);
 			}else{
 				addDetailListPage(_currCateId);
 			}
@@ -556,7 +556,7 @@ public class HomeCategory_Act_ListView extends BaseTitleBarActivity implements
 		sexIndex = -1;
 		timeIndex = -1;
 		_sex = null;
-		_price = null;
+		_time = null;
 		
 		if(tvs1 != null && tvs1.size() > 0){
 			for(TextView tv : tvs1){
@@ -605,11 +605,11 @@ public class HomeCategory_Act_ListView extends BaseTitleBarActivity implements
 				
 				if(currData.getTimelineTags() != null && currData.getTimelineTags().size() > 0 && 
 						timeIndex > -1){
-					_price = currData.getTimelineTags().get(timeIndex).getId()+"";
+					_time = currData.getTimelineTags().get(timeIndex).getId()+"";
 				}
 				_isSwitchView = true;
 				PageNum =1;
-				switchData(_sex,_price,PageNum);
+				switchData(_sex,_time,PageNum);
 				dialogPop.dismiss();
 			}
 		});
@@ -674,7 +674,7 @@ public class HomeCategory_Act_ListView extends BaseTitleBarActivity implements
 		
 		if(currData.getTimelineTags() != null && currData.getTimelineTags().size() > 0){
 			_popView.findViewById(R.id.pop_radio_group2_layout).setVisibility(View.VISIBLE);
-			LinearLayout priceGroup = (LinearLayout) _popView.findViewById(R.id.pop_radio_group2);
+			LinearLayout timeGroup = (LinearLayout) _popView.findViewById(R.id.pop_radio_group2);
 			for(int i = 0;i<currData.getTimelineTags().size();i++){
 				TextView tv = new TextView(mContext);
 				tv.setTextSize(22);
@@ -699,7 +699,7 @@ public class HomeCategory_Act_ListView extends BaseTitleBarActivity implements
 					}
 				});
 				tvs2.add(tv);
-				priceGroup.addView(tv);
+				timeGroup.addView(tv);
 			}
 		}
 	}
@@ -721,8 +721,8 @@ public class HomeCategory_Act_ListView extends BaseTitleBarActivity implements
 	 * 切换留用
 	 */
 	private String _sex;
-	private String _price;
-	private void switchData(final String sex,final String price,final int pageNum){
+	private String _time;
+	private void switchData(final String sex,final String time,final int pageNum){
 		_exeService.execute(new Runnable() {
 			@Override
 			public void run() {
@@ -737,9 +737,9 @@ public class HomeCategory_Act_ListView extends BaseTitleBarActivity implements
 				}
 				String tags = "";
 				if(sex != null){
-					if(price !=null){tags = sex+",";}else{tags = sex;}
+					if(time !=null){tags = sex+",";}else{tags = sex;}
 				}
-				if(price != null){tags +=price;}
+				if(time != null){tags +=time;}
 				params.put("tagIds",tags);
 				HttpUtils httpUtils = new HttpUtils();
 				String listResult = httpUtils.syncConnect(
