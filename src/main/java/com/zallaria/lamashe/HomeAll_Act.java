@@ -151,10 +151,10 @@ public class HomeAll_Act extends BaseTitleBarActivity {
                             HttpUtils.HttpMethod.POST);
 
                     if (_pageNum == 1 && returnData != null) {
-                        ByteArrayInputStream bis1 = new ByteArrayInputStream(returnData.getBytes());
+                        ByteArrayInputStream bis = new ByteArrayInputStream(returnData.getBytes());
                         // 写入SD
                         FileUtils fu = new FileUtils();
-                        fu.write2SDFromIS(".lamaImg/", "all.lama", bis1);
+                        fu.write2SDFromIS(".lamaImg/", "all.lama", bis);
                     }
                 } else {
                     FileUtils fu = new FileUtils();
