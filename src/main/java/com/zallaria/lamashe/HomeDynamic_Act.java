@@ -56,33 +56,33 @@ public class HomeDynamic_Act extends BaseTitleBarActivity implements
 	private String userid = ""; // 用户ID
 	private boolean isDisplay = false; // 登录提示框是否已经弹出
  
-	private void switchButton(int a) {
-		if (!switchButton[a].isSelected()) {
+	private void switchButton(int index) {
+		if (!switchButton[index].isSelected()) {
 			for (int i = 0; i < switchButton.length; i++) { // 排他
-				if (i == a) {
+				if (i == index) {
 					switchButton[i].setSelected(true);
 				} else {
 					switchButton[i].setSelected(false);
 				}
 			}
 
-			if (a == 0) {
+			if (index == 0) {
 				if (dynamics.size() <= 0) {
-					on_Refresh(a, false);
+					on_Refresh(index, false);
 				} else {
-					on_Change(a);
+					on_Change(index);
 				}
-			} else if (a == 1) {
+			} else if (index == 1) {
 				if (notifis.size() <= 0) {
-					on_Refresh(a, false);
+					on_Refresh(index, false);
 				} else {
-					on_Change(a);
+					on_Change(index);
 				}
-			} else if (a == 2) {
+			} else if (index == 2) {
 				if (privatemsgs.size() <= 0) {
-					on_Refresh(a, false);
+					on_Refresh(index, false);
 				} else {
-					on_Change(a);
+					on_Change(index);
 				}
 			}
 		}
