@@ -303,14 +303,14 @@ public class Activity_UserCenter extends BaseTitleBarActivity implements
 				break;
 			case R.id.Fans://粉丝
 				intent = new Intent(this,Activity_Follow.class);
-				intent.putExtra("MODE", 2);
+				intent.putExtra(Activity_Follow.MODE, Activity_Follow.MODE_Fans);
 				intent.putExtra("gogID", getIntent().getStringExtra("gogID"));
 				intent.putExtra("myGogID",new PreferencesUtil(mContext).getAccount());
 				startActivity(intent);
 				break;
 			case R.id.guanzhu://关注
 				intent = new Intent(this,Activity_Follow.class);
-				intent.putExtra("MODE", 1);
+				intent.putExtra(Activity_Follow.MODE, Activity_Follow.MODE_Follow);
 				intent.putExtra("gogID", getIntent().getStringExtra("gogID"));
 				intent.putExtra("myGogID",new PreferencesUtil(mContext).getAccount());
 				startActivity(intent);
