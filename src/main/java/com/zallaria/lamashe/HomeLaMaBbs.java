@@ -151,7 +151,7 @@ public class HomeLaMaBbs extends BaseTitleBarActivity implements
 						.fromJson(result, type);
 				if (info != null && info.contents != null
 						&& info.contents.size() > 0) {
-					setAD((List<Topic>) info.contents);
+					setAD(info.contents);
 				} else {
 					mListView.removeHeaderView(AD_Layout);
 				}
