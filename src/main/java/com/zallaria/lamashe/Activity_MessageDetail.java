@@ -107,9 +107,9 @@ public class Activity_MessageDetail extends BaseTitleBarActivity implements View
 								if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && isMore)
 								{
 									//最后可见条目为最后一个条目时加载下一页
-									int first = view.getLastVisiblePosition();
+									int last = view.getLastVisiblePosition();
 									int end = view.getCount() - 1;
-									if(first == end)	
+									if(last == end)	
 										onRefreshRe();
 								}
 							};
