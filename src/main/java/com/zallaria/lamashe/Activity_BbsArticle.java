@@ -205,13 +205,13 @@ public class Activity_BbsArticle extends BaseTitleBarActivity {
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		int mDensity = metrics.densityDpi;
-		if (mDensity == 120) {
+		if (mDensity == DisplayMetrics.DENSITY_LOW) {
 			mWebView.getSettings().setDefaultZoom(
 					android.webkit.WebSettings.ZoomDensity.CLOSE);
-		} else if (mDensity == 160) {
+		} else if (mDensity == DisplayMetrics.DENSITY_MEDIUM) {
 			mWebView.getSettings().setDefaultZoom(
 					android.webkit.WebSettings.ZoomDensity.MEDIUM);
-		} else if (mDensity == 240) {
+		} else if (mDensity == DisplayMetrics.DENSITY_HIGH) {
 			mWebView.getSettings().setDefaultZoom(
 					android.webkit.WebSettings.ZoomDensity.FAR);
 		}
