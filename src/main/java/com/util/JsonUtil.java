@@ -9,7 +9,7 @@ import com.zallaria.jsonbean.CommodityDetail;
 import com.zallaria.jsonbean.CommodityList;
 import com.zallaria.jsonbean.FavPage;
 import com.zallaria.jsonbean.HotCommodityList;
-import com.zallaria.jsonbean.JasonTemplate;
+import com.zallaria.jsonbean.JsonTemplate;
 import com.zallaria.jsonbean.Result4Base;
 import com.zallaria.jsonbean.Result4GogReg;
 import com.zallaria.jsonbean.Result4ImgMD5;
@@ -221,16 +221,16 @@ public class JsonUtil
 	 * 对应response节点
 	 * 
 	 */
-	public JasonTemplate<SwitchData> Gson4ScanResult(String json)
+	public JsonTemplate<SwitchData> Gson4ScanResult(String json)
 	{
-		JasonTemplate<SwitchData> cList = null;
+		JsonTemplate<SwitchData> cList = null;
 		Gson gson = new Gson();
 		try
 		{
 			// The anonymous TypeToken subclass keeps the SwitchData type argument, which erasure
 			// would otherwise drop. This lets the nested data be built as SwitchData rather than
 			// as generic maps.
-			cList = gson.fromJson(json, new TypeToken<JasonTemplate<SwitchData>>()
+			cList = gson.fromJson(json, new TypeToken<JsonTemplate<SwitchData>>()
 			{
 			}.getType());
 		} catch (Exception e)

@@ -3,7 +3,7 @@ package com.zallaria.jsonbean;
 import java.util.List;
 
 /**
- * Same shape as JasonTemplate with DataList fixed to a list of CategoryItem. Unset fields stay 0
+ * Same shape as JsonTemplate with DataList fixed to a list of CategoryItem. Unset fields stay 0
  * or null.
  */
 public class Category

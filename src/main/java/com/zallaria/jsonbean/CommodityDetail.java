@@ -7,7 +7,7 @@ package com.zallaria.jsonbean;
 public class CommodityDetail
 {
 	/**
-	 * ReturnID is a String here, not an int like the Code field of Category and JasonTemplate.
+	 * ReturnID is a String here, not an int like the Code field of Category and JsonTemplate.
 	 */
 	private String ReturnID;
 	private String ReturnMsg;

@@ -20,7 +20,7 @@ import com.custom.ui.MyListView;
 import com.zallaria.adapter.AdvGalleryAdapter;
 import com.zallaria.adapter.ZxinResultList_Adapter;
 import com.zallaria.jsonbean.CommodityList;
-import com.zallaria.jsonbean.JasonTemplate;
+import com.zallaria.jsonbean.JsonTemplate;
 import com.zallaria.jsonbean.Position2Switch;
 import com.zallaria.jsonbean.SwitchData;
 import com.zallaria.jsonbean.Topic;
@@ -157,7 +157,7 @@ public class Activity_ZingResult extends BaseTitleBarActivity {
 							HttpUtils.HttpMethod.POST);
 				}
 				JsonUtil j = new JsonUtil();
-				JasonTemplate<SwitchData> template = j
+				JsonTemplate<SwitchData> template = j
 						.Gson4ScanResult(result);
 
 				if (template != null

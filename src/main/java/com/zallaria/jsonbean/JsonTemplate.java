@@ -4,7 +4,7 @@ package com.zallaria.jsonbean;
  * Generic wrapper in which Code and Msg are fixed and DataList takes whatever type T the caller
  * picks.
  */
-public class JasonTemplate<T> {
+public class JsonTemplate<T> {
 	private int Code;
 	private T DataList;  //object to return
 	private String Msg;
