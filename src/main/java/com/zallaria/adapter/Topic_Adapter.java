@@ -77,7 +77,7 @@ public class Topic_Adapter extends BaseAdapter {
 
 		like.setTag(item.getgCommodityID());
 
-		final int index = item.getgCommodityID();
+		final int commodityID = item.getgCommodityID();
 
 		like.setOnClickListener(new View.OnClickListener() {
 
@@ -108,11 +108,11 @@ public class Topic_Adapter extends BaseAdapter {
 					_items.get(position)
 							.setgCommodityIsLiked((isLike) ? false : true);
 					
-					_asyncLikeUpdate.likeUpdate(_act, index, 0, new AsyncLikeUpdate.LikeCallback() {
+					_asyncLikeUpdate.likeUpdate(_act, commodityID, 0, new AsyncLikeUpdate.LikeCallback() {
 						
 						@Override
-						public void likeUpdate(boolean ok, int _index) {
-							TextView likeV = (TextView) listView.findViewWithTag(_index);
+						public void likeUpdate(boolean ok, int commodityID) {
+							TextView likeV = (TextView) listView.findViewWithTag(commodityID);
 							if (ok && likeV != null) {
 								v.setClickable(true);
 								notifyDataSetChanged();
@@ -132,11 +132,11 @@ public class Topic_Adapter extends BaseAdapter {
 							.getgCommodityLikeNum() + 1);
 					_items.get(position)
 							.setgCommodityIsLiked((isLike) ? false : true);
-					_asyncLikeUpdate.likeUpdate(_act, index, 1, new AsyncLikeUpdate.LikeCallback() {
+					_asyncLikeUpdate.likeUpdate(_act, commodityID, 1, new AsyncLikeUpdate.LikeCallback() {
 						
 						@Override
-						public void likeUpdate(boolean ok, int _index) {
-							TextView likeV = (TextView) listView.findViewWithTag(_index);
+						public void likeUpdate(boolean ok, int commodityID) {
+							TextView likeV = (TextView) listView.findViewWithTag(commodityID);
 							if (ok && likeV != null) {
 								v.setClickable(true);
 								notifyDataSetChanged();
