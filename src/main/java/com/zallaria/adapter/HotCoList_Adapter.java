@@ -91,7 +91,7 @@ public class HotCoList_Adapter extends BaseAdapter
 	private void setLikeListener(TextView view, final int postion, final CommodityInfo_Mid currListItem)
 	{
 		// The tag is the boxed commodity ID. The like callback finds this view again with
-		// findViewWithTag, which compares by equals, so flag must carry the same ID.
+		// findViewWithTag, which compares by equals, so the callback's commodityID must be the same ID.
 		view.setTag(currListItem.getgCommodityID());// 设置tag，用于回调时判断
 		final int goodsID = currListItem.getgCommodityID();
 		view.setOnClickListener(new OnClickListener()
@@ -126,10 +126,10 @@ public class HotCoList_Adapter extends BaseAdapter
 						_asyncLikeUpdate.likeUpdate(context, goodsID, 0, new LikeCallback()
 						{
 							@Override
-							public void likeUpdate(boolean result, int flag)
+							public void likeUpdate(boolean result, int commodityID)
 							{
 								TextView likeView = null;
-								if ((likeView = (TextView) listView.findViewWithTag(flag)) != null && result)
+								if ((likeView = (TextView) listView.findViewWithTag(commodityID)) != null && result)
 								{
 									v.setClickable(true);// 仅在有效调用后，使按钮能够被点击
 									HotCoList_Adapter.this.notifyDataSetChanged();
@@ -149,10 +149,10 @@ public class HotCoList_Adapter extends BaseAdapter
 						_asyncLikeUpdate.likeUpdate(context, goodsID, 1, new LikeCallback()
 						{
 							@Override
-							public void likeUpdate(boolean result, int flag)
+							public void likeUpdate(boolean result, int commodityID)
 							{
 								TextView likeView = null;
-								if ((likeView = (TextView) listView.findViewWithTag(flag)) != null && result)
+								if ((likeView = (TextView) listView.findViewWithTag(commodityID)) != null && result)
 								{
 									v.setClickable(true);// 仅在有效调用后，使按钮能够被点击
 									HotCoList_Adapter.this.notifyDataSetChanged();
