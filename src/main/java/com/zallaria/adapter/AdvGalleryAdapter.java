@@ -50,9 +50,7 @@ public class AdvGalleryAdapter extends BaseAdapter {
      * ArithmeticException.
      */
     public int calculate4Position(int currPosition) {
-        int index = currPosition % topics.size();
-
-        return index;
+        return currPosition % topics.size();
     }
 
     public int getCount() {
