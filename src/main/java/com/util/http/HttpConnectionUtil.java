@@ -58,10 +58,10 @@ public class HttpConnectionUtil {
                 }
             }
             try {
-                UrlEncodedFormEntity server = new UrlEncodedFormEntity(nvps,
+                UrlEncodedFormEntity entity = new UrlEncodedFormEntity(nvps,
                         "UTF-8");
                 request = new HttpPost(url);
-                ((HttpPost) request).setEntity(server);
+                ((HttpPost) request).setEntity(entity);
             } catch (UnsupportedEncodingException e) {
                 throw new RuntimeException(e.getMessage(), e);
             }
