@@ -110,7 +110,7 @@ public class HomeMore_Act extends BaseTitleBarActivity implements
 				intent.putExtra("gogID", util.getAccount());
 
 				if (ActivityName_3.equals(mMroes.get(position).name)) {
-					intent.putExtra("MODE", 0);
+					intent.putExtra(Activity_Follow.MODE, Activity_Follow.MODE_Local);
 				}
 				startActivity(intent);
 
