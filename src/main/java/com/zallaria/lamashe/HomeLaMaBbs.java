@@ -192,7 +192,7 @@ public class HomeLaMaBbs extends BaseTitleBarActivity implements
 						if(mTopic != null){
 							
 							if(mTopic.getgCommodityTopicType() == 1){
-								Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(mTopic.getgCommodityTopicLink()));
+								Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(mTopic.getgCommodityTopicLink()));
 								startActivity(intent);
 							}else if(mTopic.getgCommodityTopicType() == 2){
 								Intent intent = new Intent(mContext, HomeAllWaterFall_Act.class);
