@@ -199,7 +199,7 @@ public class BaseTitleBarActivity extends Activity {
 	}
 
 	/**
-	 * Takes View visibility constants; subclasses pass 0 for VISIBLE and 8 for GONE.
+	 * Takes a View visibility constant, View.VISIBLE or View.GONE.
 	 */
 	protected void setVisibility4ProgressBar(int visibility) {
 		_titleBar_pb.setVisibility(visibility);
