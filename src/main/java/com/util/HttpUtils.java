@@ -212,7 +212,7 @@ public class HttpUtils
 	 * @param context
 	 * @return
 	 */
-	public boolean is_Intent(Context context)
+	public boolean is_Internet(Context context)
 	{
 		ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetworkInfo = manager.getActiveNetworkInfo();
@@ -230,7 +230,7 @@ public class HttpUtils
 	 * @param context
 	 * @return
 	 */
-	public boolean note_Intent(Context context)
+	public boolean note_Internet(Context context)
 	{
 		ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetworkInfo = manager.getActiveNetworkInfo();

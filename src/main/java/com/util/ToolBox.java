@@ -61,7 +61,7 @@ public class ToolBox
 	 */
 	public static boolean isConnectivity(Context context, boolean hint)
 	{
-		boolean connected = new HttpUtils().is_Intent(context);
+		boolean connected = new HttpUtils().is_Internet(context);
 		if (!connected && hint)
 		{
 			DialogUtil.mToast(context, "请先连接Internet！", Toast.LENGTH_SHORT);
