@@ -243,8 +243,7 @@ public class Activity_ZingResult extends BaseTitleBarActivity {
 	}
 
 	/**
-	 * This shows the refresh button, hides the progress
-	 * bar, and hides both footer states.
+	 * Shows the refresh button, hides the progress bar, and hides both footer states.
 	 */
 	private void dismissFooter() {
 		super.setVisibility4RImageButton(View.VISIBLE);
